@@ -1,0 +1,87 @@
+package com.jaldeza.apps.yaarri.broadcastreceiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.crashlytics.android.Crashlytics;
+import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.service.LocalNotificationService;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
+
+/**
+ * Receiver to reschedule alarms and services on reboot
+ */
+
+public class RebootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        try {
+            // chat_count_flag defaults to true. It is cleared after scheduling, so later boots
+            // skip this block.
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("chat_count_flag", true)) {
+
+                Intent intent1 = new Intent(context, LocalNotificationService.class);
+                intent1.putExtra("flagNotification", "true");
+                // Request code 0 with an equal intent yields the same PendingIntent, so
+                // setRepeating replaces the earlier alarm. Extras don't count toward equality.
+                PendingIntent pintent = PendingIntent.getService(context, 0, intent1, 0);
+
+                AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                // RTC does not wake the device. The first run is now, then every 86,400,000 ms (24
+                // hours).
+                aManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000 * 60 * 60 * 24, pintent);
+
+
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("chat_count_flag", false).commit();
+            }
+        } catch (
+                Exception e) {
+            Crashlytics.logException(e);
+        }
+
+
+        SharedPreferences pref = context.getSharedPreferences("Yaarri_Preferences", 0); // 0 - for private mode
+        String alarmFlagString = pref.getString("create_profile_alarm", "");
+        // An empty or missing value means the create-profile alarm was never started. "start" is
+        // saved only after that call returns, so a failure retries on the next boot.
+        if (alarmFlagString.equalsIgnoreCase("")) {
+            try {
+                String[] days = context.getResources().getStringArray(R.array.create_profile);
+                MyUtils.startCreateProfileAlarm(context, (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), days, "com.jaldeza.apps.yaarri.CreateProfileActivity");
+                pref = context.getSharedPreferences("Yaarri_Preferences", 0); // 0 - for private mode
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("create_profile_alarm", "start");
+                editor.apply();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+            }
+
+        }
+
+
+
+        try {
+            // Errors here are swallowed so scheduleService below still runs.
+            MyUtils.scheduleOtherAPIIntentService(context);
+        } catch (Exception e) {
+
+        }
+
+
+
+        try {
+            MyUtils.scheduleService(context);
+
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+}
