@@ -71,6 +71,7 @@ public class Contacts extends Fragment {
         adapter.notifyDataSetChanged();
 
         registerForContextMenu(simpleContactList);
+        setOnItemClickListener();
         return contactListView;
     }
 

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.calrilix.androidclient.util.YaarriCircleTransform;
 
 public class Conversations extends Fragment {
 
@@ -415,13 +414,13 @@ public class Conversations extends Fragment {
 		}
 
 		/**
-		 * Changes only checkBoxState; checkedItemsPosition, which deletion reads, changes only
-		 * through the row checkbox listener.
+		 * Ticks every row: checkBoxState for the row views, checkedItemsPosition for deletion.
 		 */
 		public void selectAll() {
 			for (int i = 0; i < checkBoxState.length; i++) {
 				checkBoxState[i] = true;
 			}
+			for (int i = 0; i < conversations.size(); i++) if (!checkedItemsPosition.contains(i)) checkedItemsPosition.add(i);
 			notifyDataSetChanged();
 
 		}
@@ -432,6 +431,7 @@ public class Conversations extends Fragment {
 				checkBoxState[i] = false;
 
 			}
+			checkedItemsPosition.clear();
 			notifyDataSetChanged();
 		}
 
@@ -514,7 +514,7 @@ public class Conversations extends Fragment {
 							.load(conversations.get(position)
 									.getProfileImage())
 							.tag(mContext)
-							.transform(new YaarriCircleTransform())
+							.transform(new CircleTransform())
 							.placeholder(R.drawable.user_big)
 							.error(R.drawable.user_big)
 							.into(holder.pPic);

@@ -417,6 +417,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 						// false and stops recording.
 						mStartRecording = !mStartRecording ? true : false;
 						recorder.onRecord(mStartRecording);
+						mTimer.cancel();
 
 						recordedAudioPath = recorder.getAudioFilePath();
 						if (recordedAudioPath.length() > 0) {
@@ -578,7 +579,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				if (!education.equalsIgnoreCase("Choose what you do")) {
+				if (!parent.getSelectedItem().toString().equalsIgnoreCase("Choose what you do")) {
 					education = parent.getSelectedItem().toString();
 				}
 

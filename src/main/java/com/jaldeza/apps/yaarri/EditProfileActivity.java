@@ -376,8 +376,8 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 			@Override
 			public void onClick(View v) {
 				String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-				// Request code 1234 has no branch in onRequestPermissionsResult, so nothing here
-				// resumes recording when permission arrives.
+				// After a grant for request code 1234, onRequestPermissionsResult taps this button
+				// again (or the play button, which asks for one permission only).
 				if (MyUtils.isRequestProvided(EditProfileActivity.this, permissions, 1234)) {
 					isLocalAudio = true;
 					mTimer.start();
@@ -623,7 +623,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 		workeducation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (!education.equalsIgnoreCase("Choose what you do")) {
+				if (!parent.getSelectedItem().toString().equalsIgnoreCase("Choose what you do")) {
 					education = parent.getSelectedItem().toString();
 				}
 			}
@@ -644,7 +644,6 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				String state = parent.getSelectedItem().toString();
 				if (!state.equalsIgnoreCase("Select State")) {
 					clickCount++;
-					citiesList.clear();
 					new getCitiesAsyncTask(state).execute();
 				} else {
 					citiesList.clear();
@@ -812,6 +811,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				String state = profileObj.getString("state");
 				dateofBirth = profileObj.getString("dateOfBirth");
 				mobileNumber = profileObj.getString("mobileNumber");
+				gender = profileObj.optString("gender");
 
 				// dateOfBirth is dd/MM/yyyy split on "/". parseInt drops leading zeros, so
 				// "07/03/1995" shows as 7, 3 and 1995. Fewer than three parts throws and ends the
@@ -829,9 +829,8 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				// the toast on load.
 				yearText.setText("" + birthYear);
 
-				Intent intent = getIntent();
-				if (intent.hasExtra("loginVia")) {
-					loginVia = intent.getStringExtra("loginVia");
+				loginVia = "Yes".equalsIgnoreCase(loginViaFacebook) ? "Facebook" : "Yes".equalsIgnoreCase(loginViaGoogle) ? "google" : "";
+				if (!loginVia.isEmpty()) {
 					if (loginVia.equalsIgnoreCase("Facebook")) {
 						String name = PreferenceManager.getDefaultSharedPreferences(this).getString("name", "");
 						if (name.length() != 0) {
@@ -1371,7 +1370,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 		// work/education, 10 relationship, 11 video, 12 friend code, 13 here-for, 14 imageStatus.
 		// Keep this order when adding fields. The interests are joined at this point, so entries
 		// added to interestList afterwards do not reach the array.
-		final String[] params = {nameFld.getText().toString().trim(), genderFld, stateValue, cityValue, dobValue, "", preferenceSpinner.getSelectedItem().toString(), TextUtils.join(",", interestList), aboutMeValue, workeducation.getSelectedItem().toString(), relationshipSpinner.getSelectedItem().toString(), video, friendCode, hereforSpinner.getSelectedItem().toString(), imageStatus};
+		final String[] params = {nameFld.getText().toString().trim(), genderFld, stateValue, cityValue, dobValue, "", preferenceSpinner.getSelectedItem().toString(), TextUtils.join(",", interestList), aboutMeValue, education, relationshipSpinner.getSelectedItem().toString(), video, friendCode, hereforSpinner.getSelectedItem().toString(), imageStatus};
 		// Only a recording made in this session is sent. A voiceURL loaded from the profile is
 		// cleared here, so it is neither uploaded as a file nor deleted after a successful save.
 		if (isLocalAudio)
@@ -1831,14 +1830,16 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Code 1 comes from the profile picture tap. Only the first result, READ_EXTERNAL_STORAGE,
-		// is checked.
+		// Code 1 comes from the profile picture tap, code 1234 from the record and play buttons.
+		// Only the first result is checked.
 		if (requestCode == 1) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showOptionsImgSelectionDialog();
 			} else {
 				Toast.makeText(context, "Please give permission to add image.", Toast.LENGTH_LONG).show();
 			}
+		} else if (requestCode == 1234 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			(permissions.length > 1 ? recordBtnContainer : playbtncontainer).performClick();
 		}
 	}
 

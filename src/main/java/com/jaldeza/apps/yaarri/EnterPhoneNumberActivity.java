@@ -602,11 +602,13 @@ public class EnterPhoneNumberActivity extends AppCompatActivity implements Volle
                 } else if (jsonObject.get("responseCode").equals("ROM00")) {
 
                     circularButton1.setEnabled(true);
+                    phonenumberFld.setEnabled(true);
                     MyUtils.showMsgDialog(EnterPhoneNumberActivity.this, jsonObject.get("responseMessage").toString());
                     onMorphButton1Clicked(circularButton1);
                     width = circularButton1.getWidth();
                 } else {
                     circularButton1.setEnabled(true);
+                    phonenumberFld.setEnabled(true);
                     MyUtils.showMsgDialog(EnterPhoneNumberActivity.this, jsonObject.get("responseMessage").toString());
                     onMorphButton1Clicked(circularButton1);
                     width = circularButton1.getWidth();
@@ -614,6 +616,7 @@ public class EnterPhoneNumberActivity extends AppCompatActivity implements Volle
             } catch (Exception ex) {
                 ex.printStackTrace();
                 circularButton1.setEnabled(true);
+                phonenumberFld.setEnabled(true);
                 // Any failure reverts the spinner to the square so the user can try again.
                 onMorphButton1Clicked(circularButton1);
                 width = circularButton1.getWidth();

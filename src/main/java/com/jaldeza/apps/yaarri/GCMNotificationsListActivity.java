@@ -35,7 +35,6 @@ import com.jaldeza.apps.yaarri.interfaces.SimpleItemTouchHelperCallback;
 import com.jaldeza.apps.yaarri.model.GCMNotification;
 import com.jaldeza.apps.yaarri.utils.TrackerData;
 import com.jaldeza.apps.yaarri.utils.Utils;
-import com.jaldeza.apps.yaarri.views.CallHistoryFragment;
 import com.jaldeza.apps.yaarri.views.ProfileViewActivity;
 
 import java.text.SimpleDateFormat;
@@ -244,7 +243,8 @@ public class GCMNotificationsListActivity extends AppCompatActivity {
 					if (list.get(position).getNotificationid().equals("6")) {
 							dbAdapter.setNotificationRead(list.get(position).getId());
 						newAdapter.notifyDataSetChanged();
-						Intent calls = new Intent(GCMNotificationsListActivity.this, CallHistoryFragment.class);
+						Intent calls = new Intent(GCMNotificationsListActivity.this, MainActivity.class);
+						calls.putExtra("FRAGMENT_NAME", "callHistoryFragment");
 						calls.putExtra("OPENED_VIA", "manual");
 						calls.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
 						startActivity(calls);

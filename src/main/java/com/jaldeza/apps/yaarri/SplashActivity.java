@@ -45,6 +45,7 @@ import com.jaldeza.apps.yaarri.utils.TrackerData;
 import com.jaldeza.apps.yaarri.utils.VolleyResponse;
 import com.jaldeza.apps.yaarri.views.ProfileOptionsActivity;
 import com.jaldeza.apps.yaarri.views.RippleBackground;
+import com.jaldeza.apps.yaarri.views.TermsActivity;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -303,12 +304,12 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                             }
-                            Intent intent = new Intent(SplashActivity.this, EnterPhoneNumberActivity.class);
+                            Intent intent = new Intent(SplashActivity.this, TermsActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
                         } else {
-                            Intent intent = new Intent(SplashActivity.this, EnterPhoneNumberActivity.class);
+                            Intent intent = new Intent(SplashActivity.this, TermsActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();

@@ -283,12 +283,13 @@ public class SwipeFragment extends Fragment {
 			if(requestCode == 1) {
 				if(resultCode == Activity.RESULT_OK){
 					if(data != null){
-						// A "FEATURED" result removes the profile at "INDEX". A missing "FROM"
-						// throws and only prints the trace.
+						// A "FEATURED" result removes the profile at "INDEX" and closes the cards,
+						// so the home grid reloads. A missing "FROM" throws and only prints the trace.
 						if(!data.getExtras().getString("FROM").toString().equalsIgnoreCase("FEATURED")){
 						}else{
 							int index = data.getExtras().getInt("INDEX");
 							featureArr.remove(index);
+							swipeInterface.removeFragment();
 						}
 	
 						if(data.getExtras().getString("FROM").toString().equalsIgnoreCase("STAR")){

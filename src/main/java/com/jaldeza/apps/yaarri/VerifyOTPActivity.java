@@ -528,6 +528,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         // The receiver may already be unregistered by gotSms. A second unregister throws, and that
         // exception is swallowed here.
         try {

@@ -199,7 +199,7 @@ public abstract class GenericService extends Service {
         if (quiet && !notificationCount.containsKey(from))
             quiet = false;
 
-        if (message.contains("https://www.chatapp.example/WebService/api_v3/getFile/file/image/")) {
+        if (message.contains(ChatWindow.STICKER_URL)) {
             message = "New Attachment";
         }
 
@@ -207,6 +207,10 @@ public abstract class GenericService extends Service {
         // Unescaping happens before setNotification, so escaped "\n" sequences become real
         // newlines that the ticker cut can find.
         setNotification(from, userName, StringEscapeUtils.unescapeJava(message), isError);
+        if (mNotification == null) {
+            mWakeLock.release();
+            return;
+        }
         setLEDNotification();
         if (!quiet)
             mNotification.sound = mConfig.notifySound;
@@ -245,10 +249,12 @@ public abstract class GenericService extends Service {
             contactName = jbID;
         }
         // A name with "@" means no display name is known. requestUserData posts the head-up
-        // notification itself, and this method returns without building mNotification.
+        // notification itself, and this method returns with no mNotification, so notifyClient
+        // posts nothing more.
         if (contactName.contains("@")) {
             tickerText = getString(R.string.notification_anonymous_message);
             requestUserData(contactName, message);
+            mNotification = null;
             return;
         } else {
             title = getString(R.string.notification_message, contactName);
@@ -347,8 +353,7 @@ public abstract class GenericService extends Service {
                             PendingIntent.getActivity(GenericService.this, 42, mNotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     String profileImgUrl = getProfilePicForJID(jsids[0]);
-                    // The title here uses the full jbID rather than the fetched name.
-                    String tickerText = getString(R.string.notification_message, jbID);
+                    String tickerText = getString(R.string.notification_message, username);
                     HeadUpNotification.notify(GenericService.this,
                             profileImgUrl, tickerText, mesage, 2, mContentIntent);
 

@@ -309,8 +309,8 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
             public void onClick(View view) {
 
 
-                // Built fresh from mUserInst at tap time. It has the same keys as the bind-time
-                // JSON except the two login-provider flags.
+                // Built fresh from mUserInst at tap time, with the same keys as the bind-time JSON.
+                // ProfileViewActivity reads the two login-provider flags with getString.
                 JSONObject json_receiver = null;
                 try {
                     json_receiver = new JSONObject();
@@ -342,6 +342,8 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     json_receiver.put("favourite", mUserInst.getIsFavourite());
                     json_receiver.put("proLike", mUserInst.getNumLikes());
                     json_receiver.put("likeUnlike", mUserInst.getLikeStatus());
+                    json_receiver.put("loginViaFacebook", mUserInst.getLoginViaFaceBook());
+                    json_receiver.put("loginViaGoogle", mUserInst.getLoginViaGoogle());
                 } catch (Exception e) {
 
                 }
@@ -404,11 +406,10 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     //Chat Intent
                     Intent intent = new Intent(mContext, YaarriChatContainer.class);
                     // The chat address is userId plus "@chat.example". The data URI and the
-                    // username extra must carry the same address. The "userID" extra uses getId(),
-                    // which is a different field from getUserId().
+                    // username extra must carry the same address.
                     intent.setData(Uri.parse(mUserInst.getUserId() + "@chat.example"));
                     intent.putExtra("name", mUserInst.getName());
-                    intent.putExtra("userID", mUserInst.getId());
+                    intent.putExtra("userID", mUserInst.getUserId());
                     intent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, mUserInst.getUserId() + "@chat.example");
                     intent.putExtra("gender", mUserInst.getGender());
                     mContext.startActivity(intent);

@@ -171,10 +171,13 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(pd.isShowing()){
             pd.dismiss();
         }
+        // HomeFragment calls this on every reply; only a footer added by addLoading() is removed,
+        // never the last profile.
+        if (!mIsLoadingFooterAdded) {
+            return;
+        }
         mIsLoadingFooterAdded = false;
 
-        // Precondition: this is called only after addLoading(). The last element is removed
-        // whatever it is, and on an empty list the index is -1, so getItem() throws.
         int position = list.size() - 1;
         FeaturedProfile item = getItem(position);
 

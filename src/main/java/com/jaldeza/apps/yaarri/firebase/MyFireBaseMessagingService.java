@@ -181,7 +181,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // Codes "1" to "8", "10" and chat each get a target. Any other code leaves contentIntent
         // null, so the notification opens nothing when tapped. PendingIntent identity ignores
         // extras, so targets with the same class and request code 45 (MainActivity for 3, 6 and 8)
-        // resolve to one PendingIntent.
+        // resolve to one PendingIntent, whose extras FLAG_UPDATE_CURRENT sets to the latest ones.
         if (registerStage >= 2) {
             if (notificationCode.equals("1")) {
                 String UserData = prefsPrivate.getString("USER_DATA",
@@ -196,13 +196,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                             EditProfileActivity.class)
                                             .putExtra("SHOW_MESSAGE",
                                                     longDescription).putExtra("EDIT", 1).putExtra("OPENED_VIA", "notification"),
-                                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     contentIntent = PendingIntent.getActivity(
                             MyFireBaseMessagingService.this, 45,
                             new Intent(MyFireBaseMessagingService.this,
                                     SplashActivity.class),
-                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                 }
             } else if (notificationCode.equals("2")) {
                 contentIntent = PendingIntent
@@ -213,7 +213,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         SelectSubscriptionPlanActivity.class)
                                         .putExtra("SHOW_MESSAGE",
                                                 longDescription).putExtra("EDIT", 1).putExtra("OPENED_VIA", "notification"),
-                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else if (notificationCode.equals("3")) {
                 contentIntent = PendingIntent.getActivity(
@@ -221,7 +221,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         45,
                         new Intent(MyFireBaseMessagingService.this,
                                 MainActivity.class).putExtra("OPENED_VIA", "notification"),
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else if (notificationCode.equals(NOTIFICATION_CODE_CHAT)) {
                 // The JID is userid plus the fixed chat domain. It is passed both as the intent
@@ -237,7 +237,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         MyFireBaseMessagingService.this,
                         42,
                         chatIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else if (notificationCode.equals("4")) {
                 contentIntent = PendingIntent
@@ -249,7 +249,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         "PROFILE_ID", userid).putExtra(
                                         "FROM_NOTIFICATION", "1").putExtra("OPENED_VIA", "notification").putExtra(
                                         "SHOW_MESSAGE", longDescription).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (notificationCode.equals("10")) {
                 Intent intentopen = new Intent(Intent.ACTION_VIEW);
                 intentopen.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jaldeza.apps.yaarri"));
@@ -266,7 +266,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         AroundMeActivity.class).putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification").putExtra(
                                         "EDIT", 1),
-                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (notificationCode.equals("6")) {
                 contentIntent = PendingIntent
                         .getActivity(
@@ -275,7 +275,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 new Intent(MyFireBaseMessagingService.this,
                                         MainActivity.class).putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification").putExtra("FRAGMENT_NAME", "callHistoryFragment"),
-                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (notificationCode.equals("7")) {
                 contentIntent = PendingIntent
                         .getActivity(
@@ -284,7 +284,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 new Intent(MyFireBaseMessagingService.this,
                                         ReferFriendsActivity.class).putExtra("noti", "1").putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification"),
-                                Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (notificationCode.equals("8")) {
                 contentIntent = PendingIntent.getActivity(
                         MyFireBaseMessagingService.this,
@@ -292,7 +292,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         new Intent(MyFireBaseMessagingService.this,
                                 MainActivity.class).putExtra(
                                 "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification"),
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else {
                 contentIntent = null;
@@ -303,7 +303,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     45,
                     new Intent(MyFireBaseMessagingService.this,
                             SplashActivity.class),
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // With an image URL, the notification is posted only after the async load finishes, and a
         // null bitmap posts nothing. Without an image, the heads-up helper shows imageIcon

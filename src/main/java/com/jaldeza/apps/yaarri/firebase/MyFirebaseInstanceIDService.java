@@ -46,7 +46,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         // A null token from getToken() sends no request.
         if (regid != null) {
             try {
-                final String[] regIds = {this.regid};
+                final String[] regIds = {regid};
                 request = new NetworkRequestClass(this,
                         MyFirebaseInstanceIDService.this);
                 if (request != null) {

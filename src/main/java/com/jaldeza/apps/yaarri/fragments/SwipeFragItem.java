@@ -170,9 +170,8 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                     try {
                         profileObj.getString("interest");
                         // The whole interest string must be longer than 2 characters. Entries of 1
-                        // character or less are skipped. Entries are not trimmed here, so matching
-                        // in getCompatibility compares them as split. For example, "music,travel"
-                        // gives "Music" and "Travel".
+                        // character or less are skipped. Entries are trimmed as the profile's are,
+                        // so "music, travel" gives "Music" and "Travel".
                         if (profileObj.getString("interest").length() > 2) {
                             try {
                                 String[] itemsIn = profileObj.getString("interest").split(",");
@@ -180,7 +179,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                                 for (int i = 0; i < itemsIn.length; i++) {
 
                                     if (itemsIn[i].length() > 1) {
-                                        String fad = itemsIn[i].substring(0, 1).toUpperCase() + itemsIn[i].substring(1);
+                                        String fad = itemsIn[i].trim().substring(0, 1).toUpperCase() + itemsIn[i].trim().substring(1);
                                         userInterstList.add(fad);
                                     }
 
@@ -1059,10 +1058,10 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                     Intent intentChat = new Intent(mContext, YaarriChatContainer.class);
                     // The chat address is the user id followed by the fixed chat domain, passed
                     // both as data and as the username extra.
-                    intentChat.setData(Uri.parse(currentProfile.getUserID() + "@www.chat.example"));
+                    intentChat.setData(Uri.parse(currentProfile.getUserID() + "@chat.example"));
                     intentChat.putExtra("userID", currentProfile.getUserID());
                     intentChat.putExtra("name", profilename.getText().toString());
-                    intentChat.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, currentProfile.getUserID() + "@www.chat.example");
+                    intentChat.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, currentProfile.getUserID() + "@chat.example");
                     mContext.startActivity(intentChat);
 
                 } else {

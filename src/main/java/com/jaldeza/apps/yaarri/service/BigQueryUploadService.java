@@ -144,7 +144,7 @@ public class BigQueryUploadService extends IntentService {
 
         NetworkRequestClass nrc = new NetworkRequestClass(null,this);
         try{
-            nrc.makeJsonPostRequest("https://www.appservice.example/WebService/api_v3/appinvitedata", false, details, "");
+            nrc.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "appinvitedata", false, details, "");
         }catch(Exception e){
             Crashlytics.logException(e);
         }
@@ -199,7 +199,7 @@ public class BigQueryUploadService extends IntentService {
 
         NetworkRequestClass nrc = new NetworkRequestClass(null,this);
         try{
-            nrc.makeJsonPostRequest("https://www.appservice.example/WebService/api_v3/applaunchdata", false, details, "");
+            nrc.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "applaunchdata", false, details, "");
         }catch(Exception e){
             Crashlytics.logException(e);
         }
@@ -243,7 +243,7 @@ public class BigQueryUploadService extends IntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         operator = prefs.getString("operator_name", "");
         isSubscribed = prefs.getString("isSubscribed", "");
-        JSONObject details = null;
+        JSONObject details = new JSONObject();
 
 
         try {
@@ -278,7 +278,7 @@ public class BigQueryUploadService extends IntentService {
 
         NetworkRequestClass nrc = new NetworkRequestClass(null,this);
         try{
-            nrc.makeJsonPostRequest("https://www.appservice.example/WebService/api_v3/appcallingdata", false, null, "");
+            nrc.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "appcallingdata", false, details, "");
         }catch(Exception e){
             Crashlytics.logException(e);
         }

@@ -334,8 +334,9 @@ public class NetworkRequestClass {
         return map;
     }
 
-    // Builds a socket factory that trusts the certificates in the bundled BKS keystore.
-    private SSLSocketFactory newSslSocketFactory() {
+    // Builds a socket factory that trusts the certificates in the bundled BKS keystore. MyUtils'
+    // blocking calls use it too.
+    SSLSocketFactory newSslSocketFactory() {
         try {
             KeyStore trusted = KeyStore.getInstance("BKS");
             Resources resources = mContext.getApplicationContext().getResources();

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaldeza.apps.yaarri.R;
 import com.jaldeza.apps.yaarri.SearchListActivity;
+import com.jaldeza.apps.yaarri.async.PokeUserAsyncTask;
 import com.jaldeza.apps.yaarri.YaarriChatContainer;
 import com.jaldeza.apps.yaarri.model.User;
 import com.jaldeza.apps.yaarri.service.BigQueryUploadService;
@@ -54,8 +55,7 @@ import org.calrilix.androidclient.chat.ChatWindow;
 public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     /**
-     * Must be an Activity; handlers below also cast it to AppCompatActivity, FragmentActivity and
-     * SearchListActivity.
+     * Must be an Activity; handlers below also cast it to AppCompatActivity and FragmentActivity.
      */
     private Activity mContext;
 
@@ -382,10 +382,10 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                 Intent i = new Intent(mContext, YaarriChatContainer.class);
                 // The chat address is the user id plus the fixed domain. The data URI and the
                 // username extra must carry the same string.
-                Uri userNameUri = Uri.parse(user.getUserId() + "@www.chatserver.example");
+                Uri userNameUri = Uri.parse(user.getUserId() + "@chat.example");
                 i.putExtra("name", user.getName());
                 i.setData(userNameUri);
-                i.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, user.getUserId() + "@www.chatserver.example");
+                i.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, user.getUserId() + "@chat.example");
 
                 mContext.startActivity(i);
             }
@@ -399,8 +399,8 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                 //Show pink Poke icon
                 pokeBtn.setImageResource(R.drawable.poke_fav_pink);
 
-                //Send poke
-                ((SearchListActivity) mContext).callPokeUser(user.getUserId());
+                //Send poke (the host may be MainActivity or SearchListActivity)
+                new PokeUserAsyncTask(mContext, user.getUserId()).execute();
 
 
                 // Pink icon for 200 ms as tap feedback. The Handler posts to the looper of the

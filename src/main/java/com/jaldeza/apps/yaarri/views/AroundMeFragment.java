@@ -389,13 +389,13 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 
 		try {
 			Intent intent = new Intent(mContext, YaarriChatContainer.class);
-			// The username gets the messenger domain to form the chat address, used both as the
+			// The username gets the chat domain to form the chat address, used both as the
 			// data and as the username extra.
 			intent.setData(Uri
-					.parse(username + "@www.messenger.example"));
+					.parse(username + "@chat.example"));
 			intent.putExtra("name", name);
 			intent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME,
-					username + "@www.messenger.example");
+					username + "@chat.example");
 			mContext.startActivity(intent);
 		} catch (Exception e) {
 		}

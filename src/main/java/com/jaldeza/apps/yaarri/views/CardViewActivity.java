@@ -121,9 +121,23 @@ public class CardViewActivity extends BaseActivity implements SwipeFragmentInter
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The cards open ProfileViewActivity through this activity, so its result (a blocked profile)
+     * is handed on to the card pager here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SwipeFragment) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     @Override
     public void removeFragment() {
-        // The swipe fragment calls this when it is done, and the whole screen closes.
+        // The swipe fragment calls this after a profile was blocked, and the whole screen closes.
         finish();
     }
 

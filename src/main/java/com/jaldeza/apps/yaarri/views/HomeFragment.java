@@ -754,6 +754,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 							// doesn't leave paging blocked.
 							loadingMore = false;
 
+							((MainActivity) getActivity()).setHomeScreenData(jSONObject);
 							((MainActivity) getActivity()).checkAppVersion(st[0],
 									st[1]);
 

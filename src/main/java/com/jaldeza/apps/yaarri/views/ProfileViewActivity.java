@@ -1505,8 +1505,8 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_rating_user);
-        // This local ratingBar hides the field of the same name. Inside the dialog, every
-        // ratingBar reference means the dialog's bar.
+        // This local ratingBar hides the field of the same name. Inside the dialog, a plain
+        // ratingBar reference means the dialog's bar; the header bar is named through the activity.
         final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.userRating);
         TextView rateusDialog = (TextView) dialog.findViewById(R.id.rateusButton);
         rateusDialog.setOnClickListener(new View.OnClickListener() {
@@ -1521,7 +1521,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                         } catch (Exception e) {
                         }
                         try {
-                            ratingBar.setEnabled(false);
+                            ProfileViewActivity.this.ratingBar.setEnabled(false);
                             Toast.makeText(ProfileViewActivity.this, "Thanks for rating.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
@@ -2800,7 +2800,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 3) {
 
             boolean showRationale = false;
 
@@ -2813,7 +2813,9 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                     }
                 }
 
-                if (!hasAllPermissions) {
+                if (hasAllPermissions) {
+                    context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhoneNumber)));
+                } else {
                     // Permission Denied
                     for (String permission : permissions) {
 

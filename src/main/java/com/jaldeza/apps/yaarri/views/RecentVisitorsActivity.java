@@ -164,6 +164,8 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                     data.put("iamhere", profilesList.get(position).getHereforprofile());
                     data.put("proLike", profilesList.get(position).getNumLikes());
                     data.put("likeUnlike", profilesList.get(position).getLikeStatus());
+                    data.put("loginViaFacebook", profilesList.get(position).getLoginViaFaceBook());
+                    data.put("loginViaGoogle", profilesList.get(position).getLoginViaGoogle());
 
                 }catch (Exception e) {Crashlytics.logException(e);}
                 try {

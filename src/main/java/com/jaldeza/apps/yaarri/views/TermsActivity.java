@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.jaldeza.apps.yaarri.EnterPhoneNumberActivity;
 import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.UsageTermsConditionActivity;
 import com.jaldeza.apps.yaarri.WebViewActivity;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
 
@@ -180,9 +181,8 @@ public class TermsActivity extends AppCompatActivity {
                     // screen starts and the check in onCreate sees it on the next launch.
                     editor.putBoolean("accepted_terms", true);
                     editor.commit();
-                    Intent i = new Intent(TermsActivity.this, EnterPhoneNumberActivity.class);
-                    // "Previous" tells EnterPhoneNumberActivity that it was opened from this
-                    // screen.
+                    Intent i = new Intent(TermsActivity.this, UsageTermsConditionActivity.class);
+                    // The usage terms screen comes next, then phone number entry.
                     i.putExtra("Previous", true);
                     startActivityForResult(i, 2);
                     overridePendingTransition(R.anim.lefttorightanim,
