@@ -1,0 +1,130 @@
+package com.jaldeza.apps.yaarri.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jaldeza.apps.yaarri.MainActivity;
+import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.fragments.SwipeFragItem;
+import com.jaldeza.apps.yaarri.service.BigQueryUploadService;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
+import com.jaldeza.apps.yaarri.views.CardViewActivity;
+import com.jaldeza.apps.yaarri.views.HomeFragment;
+import com.jaldeza.apps.yaarri.views.ProfileViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The card screen can only be opened as far as the hidden tables let it: the home reply fills the
+ * lists but binding the grid row fails, and the card screen (opened as a tap on row 0 would) fails
+ * when its card resumes. The card's view, built before that, is what these tests use; the main
+ * looper is left failing, so nothing here waits for a reply on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeCardsTest extends MainTestSupport {
+
+    private CardViewActivity cards;
+
+    private SwipeFragItem openCard() {
+        failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindVideoViewHolder", () -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> false);
+        });
+        ActivityController<CardViewActivity> c = Robolectric.buildActivity(CardViewActivity.class,
+                new Intent(app, CardViewActivity.class).putExtra("pos", 0));
+        failsOnHiddenTables("getRecordExists", "SwipeFragItem.onResume", c::setup);
+        cards = c.get();
+        for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SwipeFragItem) {
+                return (SwipeFragItem) f;
+            }
+        }
+        return null;
+    }
+
+    private static int image(View card, int id) {
+        return shadowOf(((ImageView) card.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theLoveMeterCountsSharedInterests() throws Exception {
+        String[] her = user("Asha", "interest", "Music,Travel,Art,Dance");
+        signedIn("Other", "interest", "music, travel, food");
+        SwipeFragItem item = openCard();
+        assertEquals(her[2], text(item.getView(), R.id.profilename));
+        assertEquals(R.drawable.love4, image(item.getView(), R.id.loveMeterImageView));
+
+        ArrayList<String> theirs = new ArrayList<>(Arrays.asList("Music", "Travel", "Art", "Dance"));
+        int[][] meters = {{0, R.drawable.love2}, {1, R.drawable.love3}, {3, R.drawable.love5}};
+        for (int[] m : meters) {
+            ArrayList<String> mine = new ArrayList<>(theirs.subList(0, m[0]));
+            mine.add("Chess");
+            item.intersetList(mine, new ArrayList<>(theirs));
+            assertEquals(m[1], image(item.getView(), R.id.loveMeterImageView));
+        }
+    }
+
+    @Test
+    public void theBuiltCardLikesCallsChatsAndClosesOnABlockedResult() throws Exception {
+        String[] her = user("Asha");
+        signedIn("Other");
+        View card = openCard().getView();
+        card.findViewById(R.id.like_unlike_image).performClick();
+        for (int i = 0; i < 100 && new JSONObject(MyUtils.fetchProfile(app, her[0])).getJSONObject("profile").getString("proLike").equals("0"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("1", new JSONObject(MyUtils.fetchProfile(app, her[0])).getJSONObject("profile").getString("proLike"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).clearStartedServices();
+        card.findViewById(R.id.callbtnicon).performClick();
+        assertEquals("tel:" + her[1], shadowOf(cards).getNextStartedActivity().getDataString());
+        Intent telemetry = shadowOf(cards).getNextStartedService();
+        assertEquals(BigQueryUploadService.class.getName(), telemetry.getComponent().getClassName());
+        assertEquals("SWIPE_CARDS", telemetry.getStringExtra("remarks"));
+        card.findViewById(R.id.msgbtnicon).performClick();
+        Intent chat = shadowOf(cards).getNextStartedActivity();
+        assertTrue(chat.getComponent().getClassName().endsWith("YaarriChatContainer"));
+        assertEquals(her[0], chat.getStringExtra("userID"));
+
+        card.findViewById(R.id.view_profile_btn).performClick();
+        Intent profile = shadowOf(cards).getNextStartedActivity();
+        assertEquals(ProfileViewActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(her[0], new JSONObject(profile.getStringExtra("data")).getString("userID"));
+        shadowOf(cards).receiveResult(profile, Activity.RESULT_OK, new Intent().putExtra("FROM", "FEATURED").putExtra("INDEX", 0));
+        assertTrue(HomeFragment.featureArr.isEmpty());
+        assertTrue(cards.isFinishing());
+    }
+
+    @Test
+    public void aGuestGetsTheCreateProfilePromptOnEveryAction() throws Exception {
+        user("Asha");
+        signedIn("Guest");
+        View card = openCard().getView();
+        assertEquals(View.GONE, card.findViewById(R.id.favbtnicon).getVisibility());
+        for (int id : new int[]{R.id.like_unlike_image, R.id.rateingbtn, R.id.callbtnicon, R.id.msgbtnicon}) {
+            ShadowDialog.reset();
+            card.findViewById(id).performClick();
+            assertTrue(messageShown("Please create your profile to use this feature."));
+            assertNull(shadowOf(cards).getNextStartedActivity());
+        }
+    }
+}
