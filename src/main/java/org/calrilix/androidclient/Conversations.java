@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.calrilix.androidclient.chat.ChatWindow;
 
 public class Conversations extends Fragment {
 
@@ -606,7 +607,7 @@ public class Conversations extends Fragment {
 			// The stored message is Java-escaped, so unescape before matching and display.
 			String lastmessage = StringEscapeUtils
 					.unescapeJava(conversations.get(position).getMessage());
-			if (lastmessage.contains("https://www.chatservice.example/ChatWebService/api_v3/getFile/file/image/")) {
+			if (lastmessage.contains(ChatWindow.STICKER_URL)) {
 				holder.attchmentView.setVisibility(View.VISIBLE);
 				holder.attchmentView.setBackgroundResource(R.drawable.stickericon);
 				lastmessage="Sticker";

@@ -2,11 +2,10 @@
 // HTTPS server on localhost at the port of the system property "yaarri.backend" (default
 // "localhost:8443/WebService/api_v3/"), with the key pair in stubs/backend-keystore.p12. It takes
 // the JSON and multipart POSTs of the app, serves uploads back at GET getFile/<name>, and the GET
-// pages "terms" and "privacy". Its Java methods (OTP look-up, marking a user paid, version and
-// telemetry) are for tests and the start command only; no request can mark a user paid.
-// Run alone, from the project folder (A = the android-all jar in ~/.m2, for org.json):
-//   javac -d target/backend -cp $A stubs/com/jaldeza/apps/yaarri/backend/*.java
-//   java -cp target/backend:$A com.jaldeza.apps.yaarri.backend.BackendStandIn
+// pages "terms", "privacy" and "Subscribe" (billing: it takes no payment, the user stays unpaid).
+// Its Java methods (OTP look-up, marking a user paid, version and telemetry) are for tests and
+// the start command only; no request can mark a user paid.
+// Run alone: see README.md.
 package com.jaldeza.apps.yaarri.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -197,7 +196,8 @@ public final class BackendStandIn {
             BackendStore s = store;
             synchronized (s) {
                 if (ex.getRequestMethod().equals("GET")) {
-                    out = name.equals("terms") || name.equals("privacy") ? BackendTables.page(name).getBytes(StandardCharsets.UTF_8)
+                    out = name.equals("terms") || name.equals("privacy") || name.equals("Subscribe")
+                            ? BackendTables.page(name).getBytes(StandardCharsets.UTF_8)
                             : name.startsWith("getFile/") ? file(s, name.substring(8)) : null;
                     type = name.startsWith("getFile/") ? URLConnection.guessContentTypeFromName(name) : "text/html; charset=utf-8";
                 } else if (name.equals("CreateProfile") || name.equals("UpdateProfile")) {

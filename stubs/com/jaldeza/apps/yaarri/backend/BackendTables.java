@@ -133,6 +133,10 @@ final class BackendTables {
     }
 
     static String page(String name) {
+        if (name.equals("Subscribe")) {
+            return "<!DOCTYPE html><html><head><title>CLOSEWEBVIEWRSP#Payment is not available here. Your plan"
+                    + " stays unpaid.#</title></head><body></body></html>";
+        }
         String title = name.equals("terms") ? "Terms &amp; Conditions" : "Privacy Policy";
         String text = name.equals("terms")
                 ? "Yaarri is for adults of 18 years and above. Be respectful to other members. Do not share"

@@ -1083,7 +1083,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			} else if (requestCode == RESULT_LOAD_AVTAARS && resultCode == RESULT_OK) {
 
 
-				String imgUrl = "https://www.app-host.example/WebService/api/getFile/USER/image/" + imageReturnedIntent.getExtras().getString("id");
+				String imgUrl = "https://" + MyUtils.BASE_URL + "getFile/" + imageReturnedIntent.getExtras().getString("id");
 
 				try {
 

@@ -1491,7 +1491,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 			// Avatar picked: the image is shown from the server by its id, and the id goes out as
 			// imageStatus. selectedImgPath is cleared so that no local file is uploaded.
 			if (requestCode == RESULT_LOAD_AVTAARS && resultCode == RESULT_OK) {
-				String fileUri = "https://www.app-server.example/WebService/api/getFile/USER/image/" + data.getExtras().getString("id");
+				String fileUri = "https://" + MyUtils.BASE_URL + "getFile/" + data.getExtras().getString("id");
 				try {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(defaultImg)

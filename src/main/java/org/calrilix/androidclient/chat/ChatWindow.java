@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.jaldeza.apps.yaarri.R;
 import com.jaldeza.apps.yaarri.adapter.StickersAdapter;
 import com.jaldeza.apps.yaarri.adapter.StickersWithoutkeyboardAdapter;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
 import com.squareup.picasso.Picasso;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -49,7 +50,7 @@ public class ChatWindow extends AppCompatActivity {
     public static final String INTENT_EXTRA_USERNAME = ChatWindow.class.getName() + ".username";
     public static final String INTENT_EXTRA_MESSAGE = ChatWindow.class.getName() + ".message";
     /** Address prefix of stickers; Conversations shows a message holding it as "Sticker". */
-    public static final String STICKER_URL = "https://www.chatservice.example/ChatWebService/api_v3/getFile/file/image/";
+    public static final String STICKER_URL = "https://" + MyUtils.BASE_URL + "getFile/";
 
     private String jid;
     private EditText input;

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,8 @@ public class AvtaarsAdapter extends
     @Override
     public void onBindViewHolder(AvtaarsViewHolders holder, final int position) {
         // The item string is appended unchanged as the last path segment. For example, "a.png"
-        // becomes ".../image/a.png".
-        String storeImagePath = "https://www.app-host.example/AppWebService/api/getFile/USER/image/" + itemList.get(position);
+        // becomes ".../getFile/a.png".
+        String storeImagePath = "https://" + MyUtils.BASE_URL + "getFile/" + itemList.get(position);
         Log.e("url of image is", "-------" + storeImagePath);
         try {
             // The cartoon drawable covers empty, failed and loading states. RGB_565 uses 2 bytes

@@ -22,6 +22,7 @@ import com.jaldeza.apps.yaarri.WebViewActivity;
 import com.jaldeza.apps.yaarri.model.BannersModal;
 import com.jaldeza.apps.yaarri.utils.TrackerData;
 import com.jaldeza.apps.yaarri.views.ProfileViewActivity;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
 
 import java.util.ArrayList;
 
@@ -66,8 +67,8 @@ public class OffersAdapter extends PagerAdapter {
 
     final BannersModal videoBean = featuredVideoList.get(position);
     listSize++;
-    // The image address is a fixed prefix plus the banner's file name.
-    String VideoUrl = "https://www.social-app.example/AppWebService/api/getFile/USER/image/" + videoBean.getBanner();
+    // The image address is the backend's getFile prefix plus the banner's file name.
+    String VideoUrl = "https://" + MyUtils.BASE_URL + "getFile/" + videoBean.getBanner();
 
     try {
       DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
 
 import java.util.ArrayList;
 
@@ -40,8 +41,8 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
   public void onBindViewHolder(ViewHolder holder, int position) {
     String stickers = mData.get(position);
 
-    // The address is a fixed prefix plus the sticker's file name.
-    String VideoUrl = "https://www.social-app.example/AppWebService/api/getFile/USER/image/" + mData.get(position);
+    // The address is the backend's getFile prefix plus the sticker's file name.
+    String VideoUrl = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
 
     try {
       // The same placeholder is shown while loading, on failure and for an empty URI.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.utils.MyUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class StickersWithoutkeyboardAdapter extends RecyclerView.Adapter<Sticker
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final String urlModel = mData.get(position);
         // Each list entry becomes the final path segment of the image URL.
-        String url = "https://www.app.example/WebService/api/getFile/USER/image/" + mData.get(position);
+        String url = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
         try {
             // One placeholder covers an empty URI, a failed load and a load in progress. RGB_565
             // uses half the memory of ARGB_8888 but drops transparency.
