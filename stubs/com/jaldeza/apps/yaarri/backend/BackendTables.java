@@ -58,8 +58,9 @@ final class BackendTables {
 
     static final String INVITE_BACKGROUND = "invite_background.png";
 
-    /** bannerUrl values route as OffersAdapter does: SHAKE, RFR, Sub. */
-    static final String[][] BANNERS = {{"banner_shake.png", "SHAKE"}, {"banner_refer.png", "RFR"}, {"banner_plans.png", "Sub"}};
+    /** bannerUrl values route as OffersAdapter does: SHAKE, RFR, STAR, Sub. */
+    static final String[][] BANNERS = {{"banner_shake.png", "SHAKE"}, {"banner_refer.png", "RFR"}, {"banner_star.png", "STAR"},
+            {"banner_plans.png", "Sub"}};
 
     static final String PLAY_STORE = "https://play.google.com/store/apps/details?id=com.jaldeza.apps.yaarri";
 

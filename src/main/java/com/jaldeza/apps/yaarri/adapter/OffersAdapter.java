@@ -18,6 +18,7 @@ import com.jaldeza.apps.yaarri.R;
 import com.jaldeza.apps.yaarri.ReferFriendsActivity;
 import com.jaldeza.apps.yaarri.SelectSubscriptionPlanActivity;
 import com.jaldeza.apps.yaarri.ShakeActivity;
+import com.jaldeza.apps.yaarri.StarProfilesActivity;
 import com.jaldeza.apps.yaarri.WebViewActivity;
 import com.jaldeza.apps.yaarri.model.BannersModal;
 import com.jaldeza.apps.yaarri.utils.TrackerData;
@@ -86,7 +87,7 @@ public class OffersAdapter extends PagerAdapter {
       @Override
       public void onClick(final View view) {
         try {
-          // Order matters. "SHAKE" and "RFR" are exact matches and are checked first. Any value
+          // Order matters. "SHAKE", "RFR" and "STAR" are exact matches and are checked first. Any value
           // containing "http" opens the web view before "Sub" is tested. Everything else is
           // treated as a profile id.
           if (videoBean.getBannerUrl().equalsIgnoreCase("SHAKE")) {
@@ -110,6 +111,8 @@ public class OffersAdapter extends PagerAdapter {
             Intent intent = new Intent(mContext.getApplicationContext(), ReferFriendsActivity.class);
             intent.putExtra("OPENED_VIA", "Banner");
             mContext.startActivity(intent);
+          } else if (videoBean.getBannerUrl().equalsIgnoreCase("STAR")) {
+            mContext.startActivity(new Intent(mContext.getApplicationContext(), StarProfilesActivity.class).putExtra("OPENED_VIA", "Banner"));
           } else if (videoBean.getBannerUrl().contains("http")) {
             try {
               TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Offers Banner", (long) 1);

@@ -224,7 +224,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
                                 favInfo.setLocation(fav.get("location").toString());
                                 favInfo.setAge(fav.get("age").toString());
                                 favInfo.setAbout(fav.get("about").toString());
-                                favInfo.setIsFavourite(fav.get("favourite").toString());
+                                favInfo.setIsFavourite(fav.get("favourte").toString());
                                 favInfo.setMobileNumber(fav.get("mobileNumer").toString());
                                 favInfo.setVoiceUrl(fav.get("voiceURL").toString());
                                 favInfo.setLoginStatus(fav.get("loginStatus").toString());

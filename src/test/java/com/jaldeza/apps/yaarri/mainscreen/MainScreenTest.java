@@ -24,6 +24,7 @@ import com.jaldeza.apps.yaarri.R;
 import com.jaldeza.apps.yaarri.ReferFriendsActivity;
 import com.jaldeza.apps.yaarri.SelectSubscriptionPlanActivity;
 import com.jaldeza.apps.yaarri.ShakeActivity;
+import com.jaldeza.apps.yaarri.StarProfilesActivity;
 import com.jaldeza.apps.yaarri.WebViewActivity;
 import com.jaldeza.apps.yaarri.adapter.OffersAdapter;
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
@@ -107,11 +108,11 @@ public class MainScreenTest extends MainTestSupport {
         MainActivity m = openMain(new Intent(app, MainActivity.class)).get();
         ViewPager offers = (ViewPager) m.findViewById(R.id.offersPager);
         assertEquals(View.VISIBLE, offers.getVisibility());
-        assertEquals(3, offers.getAdapter().getCount());
+        assertEquals(4, offers.getAdapter().getCount());
         offers.getChildAt(0).findViewById(R.id.iv_Image).performClick();
         assertEquals(ShakeActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
-        String[][] codes = {{"RFR", ReferFriendsActivity.class.getName()},
+        String[][] codes = {{"RFR", ReferFriendsActivity.class.getName()}, {"STAR", StarProfilesActivity.class.getName()},
                 {"https://offers.example/deal", WebViewActivity.class.getName()},
                 {"Sub", SelectSubscriptionPlanActivity.class.getName()}, {"U42", ProfileViewActivity.class.getName()}};
         ArrayList<BannersModal> banners = new ArrayList<>();
