@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.utils.NetworkRequestClass;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,14 +18,10 @@ import com.squareup.picasso.UrlConnectionDownloader;
 import org.calrilix.androidclient.data.CalrilixConfiguration;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The application (named in the manifest). At start it sets up the two image libraries the screens
@@ -105,26 +101,8 @@ public class CalrilixApplication extends Application {
         }
     }
 
-    /**
-     * The socket factory NetworkRequestClass builds: it trusts only the certificates in the BKS
-     * keystore R.raw.yaarri. Null when the keystore cannot be loaded.
-     */
+    /** The socket factory NetworkRequestClass builds: it trusts only the BKS keystore R.raw.yaarri. */
     private static SSLSocketFactory trustedSocketFactory(Context context) {
-        try {
-            KeyStore keyStore = KeyStore.getInstance("BKS");
-            InputStream in = context.getResources().openRawResource(R.raw.yaarri);
-            try {
-                keyStore.load(in, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
-            } finally {
-                in.close();
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keyStore);
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmf.getTrustManagers(), null);
-            return sslContext.getSocketFactory();
-        } catch (Exception e) {
-            return null;
-        }
+        return new NetworkRequestClass(null, context).newSslSocketFactory();
     }
 }

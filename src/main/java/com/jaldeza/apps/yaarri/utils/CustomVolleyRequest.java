@@ -8,14 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.jaldeza.apps.yaarri.R;
 
-import java.io.InputStream;
-import java.security.KeyStore;
-
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One Volley request queue and image loader (with a small in-memory bitmap cache) for the whole
@@ -56,26 +50,8 @@ public class CustomVolleyRequest {
         return imageLoader;
     }
 
-    /**
-     * The socket factory NetworkRequestClass builds: it trusts only the certificates in the BKS
-     * keystore R.raw.yaarri. On any failure it returns null and HurlStack uses the default.
-     */
+    /** The socket factory NetworkRequestClass builds: it trusts only the BKS keystore R.raw.yaarri. */
     private static SSLSocketFactory trustedSocketFactory(Context context) {
-        try {
-            KeyStore trusted = KeyStore.getInstance("BKS");
-            InputStream in = context.getResources().openRawResource(R.raw.yaarri);
-            try {
-                trusted.load(in, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
-            } finally {
-                in.close();
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(trusted);
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmf.getTrustManagers(), null);
-            return sslContext.getSocketFactory();
-        } catch (Exception e) {
-            return null;
-        }
+        return new NetworkRequestClass(null, context).newSslSocketFactory();
     }
 }

@@ -336,7 +336,7 @@ public class NetworkRequestClass {
 
     // Builds a socket factory that trusts the certificates in the bundled BKS keystore. MyUtils'
     // blocking calls use it too.
-    SSLSocketFactory newSslSocketFactory() {
+    public SSLSocketFactory newSslSocketFactory() {
         try {
             KeyStore trusted = KeyStore.getInstance("BKS");
             Resources resources = mContext.getApplicationContext().getResources();
