@@ -1,5 +1,7 @@
 package com.jaldeza.apps.yaarri;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
+import com.jaldeza.apps.yaarri.db.DBAdapter;
 import com.jaldeza.apps.yaarri.testutil.Backend;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
 import com.jaldeza.apps.yaarri.utils.NetworkRequestClass;
 
 import org.json.JSONObject;
-
+import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,17 +39,23 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Shared set-up of the profile and list screen tests: users registered on the backend stand-in,
- * the signed-in user's preferences, and waiting for replies that arrive on the main looper.
+ * Shared set-up of the profile and list screen tests: users on an emptied backend stand-in, the
+ * signed-in user's preferences, replies that arrive on the main looper, and the failures of the
+ * hidden DBAdapter tables (db/DBReference's names stay hidden, so every query fails).
  */
 public abstract class ListsTestSupport {
 
     private static final AtomicLong MOBILES = new AtomicLong(7000000000L + (System.nanoTime() % 900000000L));
     protected final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void emptyBackend() {
+        Backend.ensureStarted();
+        BackendStandIn.reset();
+    }
+
     /** A user with a profile, named name plus a unique tag; returns {id, mobile, userName}. */
     protected static String[] user(String name, String... keyValues) {
-        Backend.ensureStarted();
         String mobile = String.valueOf(MOBILES.incrementAndGet());
         List<String> kv = new ArrayList<>(Arrays.asList("userName", name + mobile.substring(6), "gender", "F",
                 "dateOfBirth", "01/01/1995", "state", "Maharashtra", "city", "Pune", "interest", "Sports,Cooking,Reading"));
@@ -59,6 +70,28 @@ public abstract class ListsTestSupport {
         app.getSharedPreferences("Yaarri_Preferences", 0).edit()
                 .putString("USER_DATA", MyUtils.fetchProfile(app, u[0])).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LoginType", loginType).commit();
+    }
+
+    /**
+     * Runs step, which must end in the SQLiteException of a hidden table, thrown by DBAdapter's
+     * dbMethod as called from caller ("Class.method").
+     */
+    protected static void failsOnHiddenTables(String dbMethod, String caller, ThrowingRunnable step) {
+        StackTraceElement[] s = assertThrows(SQLiteException.class, step).getStackTrace();
+        String where = "";
+        for (int i = 1; i < s.length && where.isEmpty(); i++) {
+            if (s[i - 1].getClassName().equals(DBAdapter.class.getName()) && !s[i].getClassName().equals(DBAdapter.class.getName())) {
+                where = s[i - 1].getMethodName() + " <- " + s[i].getClassName().substring(s[i].getClassName().lastIndexOf('.') + 1) + "." + s[i].getMethodName();
+            }
+        }
+        assertEquals(dbMethod + " <- " + caller, where);
+    }
+
+    /** The activity as far as onCreate gets: it fails in DBAdapter's dbMethod called from caller. */
+    protected static <T extends Activity> T failingAt(String dbMethod, String caller, Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        failsOnHiddenTables(dbMethod, caller, c::setup);
+        return c.get();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
