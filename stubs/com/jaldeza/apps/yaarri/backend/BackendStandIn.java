@@ -2,7 +2,8 @@
 // HTTPS server on localhost at the port of the system property "yaarri.backend" (default
 // "localhost:8443/WebService/api_v3/"), with the key pair in stubs/backend-keystore.p12. It takes
 // the JSON and multipart POSTs of the app, serves uploads back at GET getFile/<name>, and the GET
-// pages "terms", "privacy" and "Subscribe" (billing: it takes no payment, the user stays unpaid).
+// pages "terms", "privacy", "offers" and "Subscribe" (billing: it takes no payment; the page
+// closes as done only for a user already marked paid).
 // Its Java methods (OTP look-up, marking a user paid, version and telemetry) are for tests and
 // the start command only; no request can mark a user paid.
 // Run alone: see README.md.
@@ -196,8 +197,8 @@ public final class BackendStandIn {
             BackendStore s = store;
             synchronized (s) {
                 if (ex.getRequestMethod().equals("GET")) {
-                    out = name.equals("terms") || name.equals("privacy") || name.equals("Subscribe")
-                            ? BackendTables.page(name).getBytes(StandardCharsets.UTF_8)
+                    out = name.matches("terms|privacy|offers|Subscribe")
+                            ? BackendTables.page(name, s.paid(ex.getRequestURI().getQuery())).getBytes(StandardCharsets.UTF_8)
                             : name.startsWith("getFile/") ? file(s, name.substring(8)) : null;
                     type = name.startsWith("getFile/") ? URLConnection.guessContentTypeFromName(name) : "text/html; charset=utf-8";
                 } else if (name.equals("CreateProfile") || name.equals("UpdateProfile")) {
@@ -230,7 +231,7 @@ public final class BackendStandIn {
         }
     }
 
-    /** An uploaded file, or a small picture for the fixed picture names (avatars, banners). */
+    /** An uploaded file, or a small picture for the fixed picture names (avatars, stickers, banners). */
     private static byte[] file(BackendStore s, String name) throws IOException {
         if (s.files.containsKey(name) || !BackendTables.isPicture(name)) return s.files.get(name);
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

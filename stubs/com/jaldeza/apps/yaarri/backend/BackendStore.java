@@ -149,7 +149,10 @@ final class BackendStore {
         }
         if (!USER_ENDPOINTS.contains(endpoint)) return null;
         Account me = accounts.get(b.optString("userID"));
-        if (me == null) return reply("RVOTP", "Your session has expired. Please verify your mobile number again.");
+        if (me == null) {
+            JSONObject expired = reply("RVOTP", "Your session has expired. Please verify your mobile number again.");
+            return endpoint.equals("HomeScreen") ? expired.put("subscriptionStatus", "false") : expired;
+        }
         switch (endpoint) {
             case "GCMUpdate":
                 me.gcmId = b.optString("gcmID");
@@ -255,7 +258,8 @@ final class BackendStore {
         JSONObject r = reply("0000", "Profiles found.").put("subscriptionStatus", String.valueOf(me.paid))
                 .put("featuredProfileList", list(page(visible(me), page), me, null))
                 .put("starProfileList", list(stars.subList(0, Math.min(5, stars.size())), me, null))
-                .put("appVersion", latest + "|" + minimum).put("bannerList", BackendTables.banners());
+                .put("appVersion", latest + "|" + minimum)
+                .put("bannerList", BackendTables.banners(base, visible(me).isEmpty() ? null : visible(me).get(0).id));
         BackendTables.horoscope(r, me.get("dateOfBirth"));
         return r;
     }
@@ -399,6 +403,15 @@ final class BackendStore {
         int age = now.get(Calendar.YEAR) - Integer.parseInt(dob.substring(6));
         if (now.get(Calendar.MONTH) + 1 < month || (now.get(Calendar.MONTH) + 1 == month && now.get(Calendar.DAY_OF_MONTH) < day)) age--;
         return String.valueOf(age);
+    }
+
+    /** Whether a page query's userID ("userID=...&...") is a paid account. */
+    boolean paid(String query) {
+        for (String pair : (query == null ? "" : query).split("&")) {
+            Account a = pair.startsWith("userID=") ? accounts.get(pair.substring(7)) : null;
+            if (a != null) return a.paid;
+        }
+        return false;
     }
 
     /** Profiles the user may see: others with a profile, blocked in neither direction; newest first. */

@@ -1,6 +1,6 @@
 // Stands in for the small fixed data of the app's backend server: Indian states and their cities,
-// the avatar (caricature) ids, the invite texts, the offer banners, the daily horoscope and tips
-// texts, and the terms and privacy pages.
+// the avatar (caricature) ids, the chat stickers, the invite texts, the offer banners, the daily
+// horoscope and tips texts, and the terms, privacy, offers and payment pages.
 package com.jaldeza.apps.yaarri.backend;
 
 import org.json.JSONArray;
@@ -56,11 +56,15 @@ final class BackendTables {
     static final String[] CARICATURES = {"caricature_1.png", "caricature_2.png", "caricature_3.png",
             "caricature_4.png", "caricature_5.png", "caricature_6.png", "caricature_7.png", "caricature_8.png"};
 
+    /** The chat stickers of res/values/chat.xml. */
+    static final String[] STICKERS = {"sticker_1.png", "sticker_2.png", "sticker_3.png", "sticker_4.png"};
+
     static final String INVITE_BACKGROUND = "invite_background.png";
 
-    /** bannerUrl values route as OffersAdapter does: SHAKE, RFR, STAR, Sub. */
+    /** bannerUrl values route as OffersAdapter does: SHAKE, RFR, STAR, Sub; then an offer page and a profile id. */
     static final String[][] BANNERS = {{"banner_shake.png", "SHAKE"}, {"banner_refer.png", "RFR"}, {"banner_star.png", "STAR"},
             {"banner_plans.png", "Sub"}};
+    static final String OFFER_BANNER = "banner_offer.png", PROFILE_BANNER = "banner_profile.png";
 
     static final String PLAY_STORE = "https://play.google.com/store/apps/details?id=com.jaldeza.apps.yaarri";
 
@@ -101,15 +105,19 @@ final class BackendTables {
     }
 
     static boolean isPicture(String name) {
-        if (name.equals(INVITE_BACKGROUND)) return true;
+        if (name.equals(INVITE_BACKGROUND) || name.equals(OFFER_BANNER) || name.equals(PROFILE_BANNER)) return true;
         for (String c : CARICATURES) if (c.equals(name)) return true;
+        for (String c : STICKERS) if (c.equals(name)) return true;
         for (String[] b : BANNERS) if (b[0].equals(name)) return true;
         return false;
     }
 
-    static JSONArray banners() throws JSONException {
+    /** The fixed banners, the offers page at base, and a banner for profileId unless it is null. */
+    static JSONArray banners(String base, String profileId) throws JSONException {
         JSONArray list = new JSONArray();
         for (String[] b : BANNERS) list.put(new JSONObject().put("banner", b[0]).put("bannerUrl", b[1]));
+        list.put(new JSONObject().put("banner", OFFER_BANNER).put("bannerUrl", base + "offers"));
+        if (profileId != null) list.put(new JSONObject().put("banner", PROFILE_BANNER).put("bannerUrl", profileId));
         return list;
     }
 
@@ -133,15 +141,17 @@ final class BackendTables {
                 .put("lifestyle", LIFESTYLE[today % LIFESTYLE.length]).put("shayari", SHAYARI[today % SHAYARI.length]);
     }
 
-    static String page(String name) {
+    /** A page; "Subscribe" takes no payment and closes as done only for a user already paid. */
+    static String page(String name, boolean paid) {
         if (name.equals("Subscribe")) {
-            return "<!DOCTYPE html><html><head><title>CLOSEWEBVIEWRSP#Payment is not available here. Your plan"
-                    + " stays unpaid.#</title></head><body></body></html>";
+            return "<!DOCTYPE html><html><head><title>" + (paid ? "CLOSEWEBVIEW" : "CLOSEWEBVIEWRSP#Payment is not available"
+                    + " here. Your plan stays unpaid.#") + "</title></head><body></body></html>";
         }
-        String title = name.equals("terms") ? "Terms &amp; Conditions" : "Privacy Policy";
+        String title = name.equals("terms") ? "Terms &amp; Conditions" : name.equals("offers") ? "My Offers" : "Privacy Policy";
         String text = name.equals("terms")
                 ? "Yaarri is for adults of 18 years and above. Be respectful to other members. Do not share"
                 + " content that is abusive or unlawful. Profiles that break these terms may be removed."
+                : name.equals("offers") ? "There are no offers for you right now. Please check again later."
                 : "Yaarri keeps your mobile number, your profile details, your photo and voice intro, and the"
                 + " actions you take in the app, to show your profile to other members and to run the service.";
         return String.format(Locale.ENGLISH, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%s</title></head>"

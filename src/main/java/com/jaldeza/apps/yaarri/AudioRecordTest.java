@@ -1,6 +1,5 @@
 package com.jaldeza.apps.yaarri;
 
-import android.app.Activity;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
@@ -12,7 +11,7 @@ import java.io.File;
  * through onRecord; the clip is capped at 30 seconds. getAudioFilePath returns the file of the last
  * finished recording, or "" when none was made.
  */
-public class AudioRecordTest extends Activity {
+public class AudioRecordTest {
 
     private static final String TAG = "AudioRecordTest";
     private static final int MAX_DURATION_MS = 30000;

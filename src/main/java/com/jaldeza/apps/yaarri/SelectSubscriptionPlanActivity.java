@@ -87,8 +87,8 @@ public class SelectSubscriptionPlanActivity extends AppCompatActivity implements
             return;
         }
         try {
-            // Same rule as SplashActivity: only "false" means not subscribed.
-            if (new JSONObject(result).optString("subscriptionStatus").equalsIgnoreCase("false")) {
+            // Only "true" means subscribed; a reply without it (an expired session) is not.
+            if (!new JSONObject(result).optString("subscriptionStatus").equalsIgnoreCase("true")) {
                 MyUtils.showMsgDialog(this, "Your subscription is not active yet. Please choose a plan to continue.");
                 return;
             }

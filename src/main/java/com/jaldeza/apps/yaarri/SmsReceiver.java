@@ -11,14 +11,11 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Receives the SMS Retriever broadcast and hands the message text to the SmsUpdater it was made
- * for. The instance the manifest creates has no updater and does nothing.
+ * for (VerifyOTPActivity registers it while it waits for the OTP).
  */
 public class SmsReceiver extends BroadcastReceiver {
 
-    private SmsUpdater updater;
-
-    public SmsReceiver() {
-    }
+    private final SmsUpdater updater;
 
     public SmsReceiver(SmsUpdater updater) {
         this.updater = updater;
@@ -26,7 +23,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (updater == null || !SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
+        if (!SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             return;
         }
         Bundle extras = intent.getExtras();

@@ -81,11 +81,11 @@ public class ProfileScreensTest extends ListsTestSupport {
 
     @Test
     public void openingAProfileFillsWhatComesBeforeTheBlockTable() throws Exception {
-        String[] me = user("Me", "interest", "Sports,Cooking"), her = user("Asha", "loginViaGoogle", "Yes");
+        String[] me = user("Me", "interest", "Sports, Cooking"), her = user("Asha", "loginViaGoogle", "Yes");
         signIn(me, "Other");
         ProfileViewActivity fetched = open(byId(her[0]));
         waitFor(shown(fetched.findViewById(R.id.container_coardinate)));
-        // Two shared interests: the love meter shows love4. The rest of the fill stops at the
+        // Two shared interests (mine trimmed): the love meter shows love4. The rest of the fill stops at the
         // favourite table (getRecordExists, caught), before the interest tags and the name.
         assertEquals(R.drawable.love4, shadowOf(((ImageView) fetched.findViewById(R.id.loveImageView)).getDrawable()).getCreatedFromResId());
         ProfileViewActivity fromList = open(withData(her));

@@ -575,11 +575,11 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                             String va[] = profile.getString("interest").split(",");
                             for (int i = 0; i < va.length; i++) {
                                 // Only tokens longer than one character are kept. The first letter
-                                // is upper-cased so these entries can equal the viewed profile's
-                                // interests, which get the same treatment. Example: "music,travel"
-                                // gives Music and Travel. Tokens are not trimmed in this loop.
+                                // is upper-cased and trimmed so these entries can equal the viewed
+                                // profile's interests, which get the same treatment. Example:
+                                // "music, travel" gives Music and Travel.
                                 if (va[i].length() > 1) {
-                                    userInterstList.add(va[i].substring(0, 1).toUpperCase() + va[i].substring(1));
+                                    userInterstList.add(va[i].trim().substring(0, 1).toUpperCase() + va[i].trim().substring(1));
                                 }
                             }
                         } catch (Exception e) {

@@ -26,9 +26,7 @@ import com.jaldeza.apps.yaarri.SelectSubscriptionPlanActivity;
 import com.jaldeza.apps.yaarri.ShakeActivity;
 import com.jaldeza.apps.yaarri.StarProfilesActivity;
 import com.jaldeza.apps.yaarri.WebViewActivity;
-import com.jaldeza.apps.yaarri.adapter.OffersAdapter;
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
-import com.jaldeza.apps.yaarri.model.BannersModal;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
 import com.jaldeza.apps.yaarri.views.DatingTipsFragment;
 import com.jaldeza.apps.yaarri.views.HoroscopeFragment;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainTestSupport {
@@ -108,27 +105,22 @@ public class MainScreenTest extends MainTestSupport {
         MainActivity m = openMain(new Intent(app, MainActivity.class)).get();
         ViewPager offers = (ViewPager) m.findViewById(R.id.offersPager);
         assertEquals(View.VISIBLE, offers.getVisibility());
-        assertEquals(4, offers.getAdapter().getCount());
-        offers.getChildAt(0).findViewById(R.id.iv_Image).performClick();
-        assertEquals(ShakeActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-
-        String[][] codes = {{"RFR", ReferFriendsActivity.class.getName()}, {"STAR", StarProfilesActivity.class.getName()},
-                {"https://offers.example/deal", WebViewActivity.class.getName()},
-                {"Sub", SelectSubscriptionPlanActivity.class.getName()}, {"U42", ProfileViewActivity.class.getName()}};
-        ArrayList<BannersModal> banners = new ArrayList<>();
-        for (String[] code : codes) {
-            BannersModal b = new BannersModal();
-            b.setBanner("b.png");
-            b.setBannerUrl(code[0]);
-            banners.add(b);
-        }
-        OffersAdapter adapter = new OffersAdapter(m, banners);
-        for (int i = 0; i < codes.length; i++) {
-            View page = (View) adapter.instantiateItem(new FrameLayout(m), i);
+        // Once another user is in, the next HomeScreen reply (handed over as HomeFragment does;
+        // the home grid itself stops at the hidden tables) also offers that profile.
+        String[] her = user("Asha");
+        m.setHomeScreenData(new JSONObject(MyUtils.fetchHomeScreenData(app, 1)));
+        // The stand-in's banners: SHAKE, RFR, STAR, Sub, its offers page, another user's profile.
+        String[] screens = {ShakeActivity.class.getName(), ReferFriendsActivity.class.getName(), StarProfilesActivity.class.getName(),
+                SelectSubscriptionPlanActivity.class.getName(), WebViewActivity.class.getName(), ProfileViewActivity.class.getName()};
+        assertEquals(screens.length, offers.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            View page = (View) offers.getAdapter().instantiateItem(new FrameLayout(m), i);
             page.findViewById(R.id.iv_Image).performClick();
             Intent next = shadowOf(m).getNextStartedActivity();
-            assertEquals(codes[i][1], next.getComponent().getClassName());
+            assertEquals(screens[i], next.getComponent().getClassName());
             assertEquals("Banner", next.getStringExtra("OPENED_VIA"));
+            if (i == 4) assertEquals("https://" + MyUtils.BASE_URL + "offers", next.getStringExtra("URL"));
+            if (i == 5) assertEquals(her[0], next.getStringExtra("PROFILE_ID"));
         }
     }
 

@@ -70,7 +70,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /** One test per onboarding job, through the screens as the manifest and the code join them. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,7 +282,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void planIsPaidThroughThePaymentPageAndTheGateHoldsUntilTheServerSaysPaid() {
+    public void planIsPaidThroughThePaymentPageAndTheGateHoldsUntilTheServerSaysPaid() throws Exception {
         String id = BackendStandIn.createUser("9100000004", "userName", "Kiran", "gender", "M");
         yp().edit().putString("USER_ID", id).putString("MOBILE_NUMBER", "9100000004").commit();
         SelectSubscriptionPlanActivity plan = open(SelectSubscriptionPlanActivity.class, null);
@@ -287,24 +291,39 @@ public class OnboardingJobsTest {
         ShadowActivity.IntentForResult pay = shadowOf(plan).getNextStartedActivityForResult();
         assertEquals("https://" + MyUtils.BASE_URL + "Subscribe?userID=" + id + "&plan=1", pay.intent.getStringExtra("PAY_URL"));
 
-        // The payment page ends with the title CLOSEWEBVIEW; the web view here has no engine, the test plays it.
+        // Unpaid: the payment page says so, OK closes it without a result, the gate stays.
         WebViewForResult web = open(WebViewForResult.class, pay.intent);
-        WebView view = web.findViewById(R.id.webView1);
-        assertEquals(pay.intent.getStringExtra("PAY_URL"), shadowOf(view).getLastLoadedUrl());
-        view.loadUrl("CLOSEWEBVIEW");
-        shadowOf(view).getWebViewClient().onPageFinished(view, "CLOSEWEBVIEW");
+        assertEquals(pay.intent.getStringExtra("PAY_URL"), shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+        playPage(web.findViewById(R.id.webView1), pay.intent.getStringExtra("PAY_URL"));
+        assertTrue(Onboard.dialog().contains("stays unpaid"));
+        Onboard.press(ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(web.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-
-        // The stand-in's payment answers unpaid: the gate stays.
-        shadowOf(plan).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
-        waitFor(() -> Onboard.dialog().contains("not active"), false);
+        shadowOf(plan).receiveResult(pay.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertFalse(plan.isFinishing());
 
+        // Paid (the test's own call): the page closes as done, the server says paid, the main screen opens.
         BackendStandIn.markPaid(id);
-        shadowOf(plan).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        plans.performItemClick(plans.getChildAt(1), 1, 1);
+        pay = shadowOf(plan).getNextStartedActivityForResult();
+        web = open(WebViewForResult.class, pay.intent);
+        playPage(web.findViewById(R.id.webView1), pay.intent.getStringExtra("PAY_URL"));
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        shadowOf(plan).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
         started(MainActivity.class, false);
         assertEquals(3, yp().getInt("REGISTER_STAGE", 0));
         assertEquals("Yes", PreferenceManager.getDefaultSharedPreferences(plan).getString("isSubscribed", ""));
+    }
+
+    /**
+     * Plays the web engine, which the web view here lacks: fetches the page through the app's
+     * truststore and finishes loading it. Robolectric's web view gives the last loaded address as
+     * the page title, so the page's title is loaded as that address.
+     */
+    private static void playPage(WebView view, String url) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+        c.setSSLSocketFactory(new NetworkRequestClass(null, view.getContext()).newSslSocketFactory());
+        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        view.loadUrl(page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 }
