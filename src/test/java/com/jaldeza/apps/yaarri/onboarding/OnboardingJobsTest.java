@@ -195,14 +195,34 @@ public class OnboardingJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, create.getFlags());
         assertEquals("Asha Rao", PreferenceManager.getDefaultSharedPreferences(options).getString("name", ""));
         assertEquals("Yes", PreferenceManager.getDefaultSharedPreferences(options).getString("loginViaGoogle", ""));
+    }
 
-        // Facebook: a cancelled login shows the dialog.
-        options = open(ProfileOptionsActivity.class, null);
+    @Test
+    public void facebookSignInFillsCreateProfileAndACancelShowsTheMessage() {
+        // The test plays the provider: it hands back the user it signed in.
+        ProfileOptionsActivity options = open(ProfileOptionsActivity.class, null);
         options.findViewById(R.id.facebookButton).performClick();
         ShadowActivity.IntentForResult facebook = shadowOf(options).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        shadowOf(options).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent().putExtra("id", "fb7")
+                .putExtra("first_name", "Ravi").putExtra("last_name", "Kumar").putExtra("email", "ravi@example.com")
+                .putExtra("gender", "male").putExtra("picture", "https://example.com/ravi.jpg"));
+        started(CreateProfileActivity.class, false);
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(options);
+        assertEquals("Ravi Kumar", prefs.getString("name", ""));
+        assertEquals("ravi@example.com", prefs.getString("email", ""));
+        assertEquals("male", prefs.getString("gender", ""));
+        assertEquals("https://example.com/ravi.jpg", prefs.getString("link", ""));
+        assertEquals("Yes", prefs.getString("loginViaFacebook", ""));
+        assertTrue(options.isFinishing());
+
+        options = open(ProfileOptionsActivity.class, null);
+        options.findViewById(R.id.facebookButton).performClick();
+        facebook = shadowOf(options).getNextStartedActivityForResult();
         shadowOf(options).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+        ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).getParent();
+        assertEquals(options.getString(R.string.onboarding_no_network), ((android.widget.TextView) box.getChildAt(0)).getText().toString());
+        assertFalse(options.isFinishing());
     }
 
     /** GoogleSignInAccount's static factory from its JSON form (obfuscated name). */
