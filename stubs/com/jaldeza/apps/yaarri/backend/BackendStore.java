@@ -254,12 +254,12 @@ final class BackendStore {
     private JSONObject home(Account me, int page) throws JSONException {
         if (me.hasProfile && !me.paid)
             return reply("300", "Please choose a subscription plan to see profiles.").put("subscriptionStatus", "false");
-        List<Account> stars = stars(me);
+        List<Account> stars = stars(me), others = visible(me);
         JSONObject r = reply("0000", "Profiles found.").put("subscriptionStatus", String.valueOf(me.paid))
-                .put("featuredProfileList", list(page(visible(me), page), me, null))
+                .put("featuredProfileList", list(page(others, page), me, null))
                 .put("starProfileList", list(stars.subList(0, Math.min(5, stars.size())), me, null))
                 .put("appVersion", latest + "|" + minimum)
-                .put("bannerList", BackendTables.banners(base, visible(me).isEmpty() ? null : visible(me).get(0).id));
+                .put("bannerList", BackendTables.banners(base, others.isEmpty() ? null : others.get(0).id));
         BackendTables.horoscope(r, me.get("dateOfBirth"));
         return r;
     }
