@@ -485,6 +485,8 @@ public class Conversations extends Fragment {
 
 			// Setting all values in listview
 
+			// A reused row still carries the listener of the position it showed before.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			try {
 				// checkBoxState is sized once in the constructor, so rows added to the list later
 				// fall outside it and skip this block.
@@ -607,6 +609,7 @@ public class Conversations extends Fragment {
 			// The stored message is Java-escaped, so unescape before matching and display.
 			String lastmessage = StringEscapeUtils
 					.unescapeJava(conversations.get(position).getMessage());
+			holder.attchmentView.setVisibility(View.GONE);
 			if (lastmessage.contains(ChatWindow.STICKER_URL)) {
 				holder.attchmentView.setVisibility(View.VISIBLE);
 				holder.attchmentView.setBackgroundResource(R.drawable.stickericon);

@@ -98,6 +98,9 @@ public class ChatJobsTest extends ChatTestSupport {
         assertEquals(View.GONE, sticker.findViewById(R.id.frame_badge).getVisibility());
 
         bina.findViewById(R.id.chatUserPosition).performClick();
+        // Scrolling swaps the two row views: each is bound again to the other chat.
+        list.getAdapter().getView(1, bina, list);
+        assertEquals(View.GONE, list.getAdapter().getView(0, sticker, list).findViewById(R.id.attchmentView).getVisibility());
         home.findViewById(R.id.chat_delete).performClick();
         clickDialog(YES);
         assertEquals(0, count(ChatProvider.CONTENT_URI, "jid = ?", "12@chat.example"));

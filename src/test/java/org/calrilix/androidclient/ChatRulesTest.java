@@ -2,6 +2,7 @@ package org.calrilix.androidclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,18 +137,30 @@ public class ChatRulesTest extends ChatTestSupport {
 
     @Test
     public void anUnknownSenderGetsOnlyTheHeadsUpNotificationAndTheWakeLockIsReleased() throws Exception {
-        String a = user("Asha"), c = user("Chetan");
+        String a = user("Asha"), b = user("Bina"), c = user("Chetan");
         signIn(a);
         ContentValues cached = new ContentValues();
         cached.put("jid", c);
         cached.put("profile_name", "Chetan K");
         cached.put("profile_image", "https://" + com.jaldeza.apps.yaarri.utils.MyUtils.BASE_URL + "getFile/caricature_3.png");
         app.getContentResolver().insert(RosterProvider.PROFILE_IMAGES_URI, cached);
+        cached.put("jid", c + "7");
+        cached.put("profile_name", "Other");
+        app.getContentResolver().insert(RosterProvider.PROFILE_IMAGES_URI, cached);
         startService();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ContentValues contact = new ContentValues();
+        contact.put("jid", jid(b));
+        contact.put("alias", "Bina");
+        app.getContentResolver().insert(RosterProvider.CONTENT_URI, contact);
+        send(peer(b, new CopyOnWriteArrayList<>()), jid(a), "Hi");
+        waitFor(() -> "New message from Bina".equals(headUpTitle()));
         send(peer(c, new CopyOnWriteArrayList<>()), jid(a), "Hello there");
 
         waitFor(() -> "New message from Chetan K".equals(headUpTitle()));
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(3));
+        assertNull(shadowOf(notifications).getNotification(4));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

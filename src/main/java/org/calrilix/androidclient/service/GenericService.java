@@ -116,8 +116,8 @@ public abstract class GenericService extends Service {
                 String profileName = jid;
                 do {
                     String jidNo = cursor.getString(cursor.getColumnIndex("jid"));
-                    // Rows match by substring, so a later matching row overrides an earlier one.
-                    if (jidNo.contains(jid)) {
+                    // Rows match the local part exactly; a later matching row overrides an earlier one.
+                    if (jidNo.equals(jid)) {
                         profileName = cursor.getString(cursor.getColumnIndex("profile_name"));
                     }
                 } while (cursor.moveToNext());
@@ -155,7 +155,7 @@ public abstract class GenericService extends Service {
                 String profileImage = jid;
                 do {
                     String jidNo = cursor.getString(cursor.getColumnIndex("jid"));
-                    if (jidNo.contains(jid)) {
+                    if (jidNo.equals(jid)) {
                         profileImage = cursor.getString(cursor.getColumnIndex("profile_image"));
                     }
                 } while (cursor.moveToNext());
@@ -192,46 +192,47 @@ public abstract class GenericService extends Service {
             } catch (NullPointerException e) { }
             return;
         }
-        // Keeps the CPU awake while the notification is built and posted. It is released at the
-        // end of this method.
+        // Keeps the CPU awake while the notification is built and posted. It is released when this
+        // method leaves, on every path.
         mWakeLock.acquire();
-        // play a sound anyway if there is no pending notification for this contact
-        if (quiet && !notificationCount.containsKey(from))
-            quiet = false;
-
-        if (message.contains(ChatWindow.STICKER_URL)) {
-            message = "New Attachment";
-        }
-
-        Log.d("Generic Service message", "----" + message);
-        // Unescaping happens before setNotification, so escaped "\n" sequences become real
-        // newlines that the ticker cut can find.
-        setNotification(from, userName, StringEscapeUtils.unescapeJava(message), isError);
-        if (mNotification == null) {
-            mWakeLock.release();
-            return;
-        }
-        setLEDNotification();
-        if (!quiet)
-            mNotification.sound = mConfig.notifySound;
-
-        // Each contact keeps one notification id for the life of the service, so a new message
-        // replaces that contact's earlier notification. New contacts take the next id: the first
-        // gets 3, the next 4.
-        int notificationID = notificationId.containsKey(from) ? notificationId.get(from) : ++lastNotificationId;
-        notificationId.put(from, notificationID);
-
-        // "SYSTEM" lets the notification vibrate with the default pattern, while "ALWAYS" below
-        // vibrates directly for 400 ms.
-        if (!quiet && "SYSTEM".equals(mConfig.vibraNotify))
-            mNotification.defaults |= Notification.DEFAULT_VIBRATE;
         try {
-            mNotificationMGR.notify(notificationID, mNotification);
-        } catch (IllegalArgumentException e) {
+            // play a sound anyway if there is no pending notification for this contact
+            if (quiet && !notificationCount.containsKey(from))
+                quiet = false;
+
+            if (message.contains(ChatWindow.STICKER_URL)) {
+                message = "New Attachment";
+            }
+
+            Log.d("Generic Service message", "----" + message);
+            // Unescaping happens before setNotification, so escaped "\n" sequences become real
+            // newlines that the ticker cut can find.
+            setNotification(from, userName, StringEscapeUtils.unescapeJava(message), isError);
+            if (mNotification == null)
+                return;
+            setLEDNotification();
+            if (!quiet)
+                mNotification.sound = mConfig.notifySound;
+
+            // Each contact keeps one notification id for the life of the service, so a new message
+            // replaces that contact's earlier notification. New contacts take the next id: the first
+            // gets 3, the next 4.
+            int notificationID = notificationId.containsKey(from) ? notificationId.get(from) : ++lastNotificationId;
+            notificationId.put(from, notificationID);
+
+            // "SYSTEM" lets the notification vibrate with the default pattern, while "ALWAYS" below
+            // vibrates directly for 400 ms.
+            if (!quiet && "SYSTEM".equals(mConfig.vibraNotify))
+                mNotification.defaults |= Notification.DEFAULT_VIBRATE;
+            try {
+                mNotificationMGR.notify(notificationID, mNotification);
+            } catch (IllegalArgumentException e) {
+            }
+            if (!quiet && "ALWAYS".equals(mConfig.vibraNotify))
+                mVibrator.vibrate(400);
+        } finally {
+            mWakeLock.release();
         }
-        if (!quiet && "ALWAYS".equals(mConfig.vibraNotify))
-            mVibrator.vibrate(400);
-        mWakeLock.release();
     }
 
     /**
