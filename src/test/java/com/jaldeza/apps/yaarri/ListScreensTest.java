@@ -1,7 +1,9 @@
 package com.jaldeza.apps.yaarri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,24 @@ public class ListScreensTest extends ListsTestSupport {
     }
 
     @Test
+    public void aReusedSearchRowShowsItsOwnStatusAndCallsAreAskedForOnce() throws Exception {
+        MainActivity main = openSearch(user("Me"));
+        String[] chatty = user("Rebind", "about", "Loves long walks"), quiet = user("Rebind");
+        search("rebind");
+        ListView results = (ListView) main.findViewById(R.id.starprofileview);
+        waitFor(rows(results, 2));
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        int c = nameAt(results, 0).equals(chatty[2]) ? 0 : 1;
+        View reused = results.getAdapter().getView(c, null, results);
+        assertEquals("Loves long walks", text(reused, R.id.aboutTxt));
+        results.getAdapter().getView(1 - c, reused, results);
+        assertEquals(quiet[2], text(reused, R.id.profilename));
+        assertEquals("", text(reused, R.id.aboutTxt));
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
     public void favouritesAroundMeAndStarProfilesFailOnTheHiddenTablesBeforeTheirList() throws Exception {
         signIn(user("Me"), "Other");
         Class<?>[] screens = {FavouritesActivity.class, AroundMeActivity.class, StarProfilesActivity.class};
@@ -143,6 +163,7 @@ public class ListScreensTest extends ListsTestSupport {
 
         signIn(visitor, "Other");
         MyUtils.fetchProfile(app, me[0]);
+        MyUtils.doLogin_Logout(app, "LOGOUT");
         signIn(me, "Other");
         RecentVisitorsActivity a = start(RecentVisitorsActivity.class, new Intent(app, RecentVisitorsActivity.class));
         ListView list = (ListView) a.findViewById(R.id.favoritiesprofileview);
@@ -154,6 +175,8 @@ public class ListScreensTest extends ListsTestSupport {
         JSONObject data = new JSONObject(shadowOf(a).getNextStartedActivity().getStringExtra("data"));
         assertEquals(visitor[0], data.getString("userID"));
         assertEquals("Yes", data.getString("loginViaFacebook"));
+        first.findViewById(R.id.message_fav).performClick();
+        assertEquals("Your friend  is currently not active, so you may experience delay in response", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -147,15 +147,15 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
         });
 
         try {
-            contactViewHolder.pp.setTag(jsonList.get(i));
+            contactViewHolder.pp.setTag(json);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
         final User mUserInst = dataList.get(i);
 
 
-        // A null from any getter in this block jumps to the catch, which only prints the trace.
-        // The call icon then keeps the state and listener of the row this holder showed before.
+        // A null provider flag jumps to the catch, which only prints the trace. The call icon then
+        // keeps the state and listener of the row this holder showed before.
         try {
 
 
@@ -163,14 +163,17 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
             if (mUserInst.getLoginViaFaceBook().equalsIgnoreCase("No") && mUserInst.getLoginViaGoogle().equalsIgnoreCase("No")) {
                 // The badge is hidden only when both provider flags equal "No", ignoring case.
                 contactViewHolder.fav_verfy_image.setVisibility(View.GONE);
+            } else {
+                contactViewHolder.fav_verfy_image.setVisibility(View.VISIBLE);
             }
 
 
             // Four cases are possible: logged in or not, with or without a number. Only a
-            // logged-in user with a number gets the green icon and a real dial.
-            if (mUserInst.getLoginStatus().equalsIgnoreCase("LOGIN")) {
+            // logged-in user with a number gets the green icon and a real dial. A null status
+            // counts as not logged in and a null number as no number.
+            if ("LOGIN".equalsIgnoreCase(mUserInst.getLoginStatus())) {
 
-                if (mUserInst.getMobileNumber().length() > 0) {
+                if (mUserInst.getMobileNumber() != null && mUserInst.getMobileNumber().length() > 0) {
                     contactViewHolder.call_icon_image.setImageResource(R.drawable.call_green);
                     contactViewHolder.callIcon.setClickable(true);
                     contactViewHolder.callIcon.setEnabled(true);
@@ -240,7 +243,7 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                 contactViewHolder.call_icon_image.setImageResource(R.drawable.call_disable);
 
 
-                if (mUserInst.getMobileNumber().length() > 0) {
+                if (mUserInst.getMobileNumber() != null && mUserInst.getMobileNumber().length() > 0) {
                     contactViewHolder.callIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -400,7 +403,9 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
-                    contactViewHolder.msgFav.getTag().toString().equalsIgnoreCase("LOGIN");
+                    if (!"LOGIN".equalsIgnoreCase((String) contactViewHolder.msgFav.getTag())) {
+                        Toast.makeText(mContext, "Your friend  is currently not active, so you may experience delay in response", Toast.LENGTH_SHORT).show();
+                    }
 
 
                     //Chat Intent
@@ -495,8 +500,9 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
 
         try {
 
-            // The line is set only when age, gender and location are all non-null. Otherwise the
-            // view keeps its previous text.
+            // The line is set only when age, gender and location are all non-null. Otherwise it is
+            // left empty.
+            contactViewHolder.basictxt.setText("");
             if (mUserInst.getAge() != null && mUserInst.getGender() != null && mUserInst.getLocation() != null) {
                 if (mUserInst.getGender().equals("F")) {
                     gender = "F";
@@ -504,11 +510,11 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     gender = "M";
                 }
 
-                if (!mUserInst.getLocation().equalsIgnoreCase("")) {
+                if (!mUserInst.getLocation().equalsIgnoreCase("") && mUserInst.getCity() != null && !mUserInst.getCity().isEmpty()) {
 
-                    // Location is tested, but city is printed. For example, age 24, gender "M",
+                    // Location and city are tested, city is printed. For example, age 24, gender "M",
                     // city "paris" gives "24M • Paris", since Html.fromHtml turns &#8226; into a
-                    // bullet. An empty or null city throws, and the line stays unset.
+                    // bullet.
                     String company = mUserInst.getAge() + gender + " &#8226; " + mUserInst.getCity().substring(0, 1).toUpperCase() + mUserInst.getCity().substring(1);
                     contactViewHolder.basictxt.setText(Html.fromHtml(company));
                 } else {

@@ -253,13 +253,14 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Touch input is re-enabled on the host window each time a profile is bound.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-            // Capitalises the first letter, so "alex" becomes "Alex". An empty user name throws
-            // here.
-            vh.profilename.setText(profile.getUserName().substring(0,1).toUpperCase() + profile.getUserName().substring(1));
+            // Capitalises the first letter, so "alex" becomes "Alex". An empty user name stays empty.
+            vh.profilename.setText(profile.getUserName().isEmpty() ? "" : profile.getUserName().substring(0,1).toUpperCase() + profile.getUserName().substring(1));
             // The verified badge is hidden only when both Facebook and Google login are "No".
             if(profile.getLoginViaFacebook().equalsIgnoreCase("No") && profile.getLoginViaGoogle().equalsIgnoreCase("No"))
             {
                 vh.verifyImageView.setVisibility(View.GONE);
+            } else {
+                vh.verifyImageView.setVisibility(View.VISIBLE);
             }
             if (profile.getLoginStatus().equalsIgnoreCase("LOGIN") || profile.getLoginStatusChat().equalsIgnoreCase("LOGIN")) {
                 vh.online_dot.setVisibility(View.VISIBLE);
@@ -281,10 +282,9 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             // Builds a line such as 25, Female, "pune" into "25 • Female • Pune", with the entity
-            // decoded by Html.fromHtml. An empty or null city throws, is caught, and leaves the
-            // previous text.
+            // decoded by Html.fromHtml. An empty or null city leaves out its part.
             try {
-                String st = profile.getAge() + " &#8226; " + gen + " &#8226; " + profile.getCity().substring(0, 1).toUpperCase() + profile.getCity().substring(1);
+                String st = profile.getAge() + " &#8226; " + gen + (profile.getCity() == null || profile.getCity().isEmpty() ? "" : " &#8226; " + profile.getCity().substring(0, 1).toUpperCase() + profile.getCity().substring(1));
                 vh.profiledec.setText(Html.fromHtml(st));
 
 

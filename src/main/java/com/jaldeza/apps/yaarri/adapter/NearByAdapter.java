@@ -98,6 +98,8 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
       // The badge is hidden only when both flags are "No" (case-insensitive).
       if(mUserInst.getString("loginViaFacebook").equalsIgnoreCase("No")&&mUserInst.getString("loginViaGoogle").equalsIgnoreCase("No")){
         holder.aroundmeVerifyimageView.setVisibility(View.GONE);
+      } else {
+        holder.aroundmeVerifyimageView.setVisibility(View.VISIBLE);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -121,12 +123,12 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
     );
 
     // The call button has four states: offline (disabled icon) or logged in (green icon), each
-    // with or without a mobile number. Guests get the profile prompt in every branch except
-    // offline without a number.
+    // with or without a mobile number (a missing key counts as none). Guests get the profile
+    // prompt in every branch except offline without a number.
     try {
       if (!mUserInst.getString("loginStatus").equalsIgnoreCase("LOGIN")) {
         holder.callBtn.setImageResource(R.drawable.call_disable);
-        if (mUserInst.getString("mobileNumber").length() > 0) {
+        if (mUserInst.optString("mobileNumber").length() > 0) {
           holder.callBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +183,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
         }
       } else {
         holder.callBtn.setImageResource(R.drawable.call_green);
-        if (mUserInst.getString("mobileNumber").length() > 0) {
+        if (mUserInst.optString("mobileNumber").length() > 0) {
           holder.callBtn.setClickable(true);
           holder.callBtn.setEnabled(true);
           holder.callBtn.setOnClickListener(new View.OnClickListener() {
@@ -193,9 +195,10 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
               }
               try {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mUserInst.optString("mobileNumber")));
-                // This return leaves onClick entirely. Without CALL_PHONE, no call starts and the
-                // tracking below is skipped as well.
+                // Without CALL_PHONE it is asked for (request code 3) and this return leaves onClick
+                // entirely: no call starts and the tracking below is skipped as well.
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                  ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CALL_PHONE}, 3);
                   return;
                 }
                 mContext.startActivity(intent);
@@ -324,7 +327,9 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
           return;
         }
 
-        holder.msgBtn.getTag().toString().equalsIgnoreCase("LOGIN");
+        if (!"LOGIN".equalsIgnoreCase((String) holder.msgBtn.getTag())) {
+          Toast.makeText(mContext, "Your friend  is currently not active, so you may experience delay in response", Toast.LENGTH_SHORT).show();
+        }
 
         try {
           // The cast holds because the constructor only accepts an AroundMeFragment.
@@ -342,7 +347,8 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
       // Builds age + gender letter, plus " &#8226; " and the capitalised location when it is
       // non-empty. For example, age "25", gender "m", location "xyz" gives "25M • Xyz". Gender is
       // normalised to "M"/"F"; any other value adds nothing. Html.fromHtml turns the entity into a
-      // bullet.
+      // bullet. A missing key leaves the text empty.
+      holder.onlinestatus_text.setText("");
       if (mUserInst.getString("age") != null) {
         if (mUserInst.getString("gender") != null) {
 

@@ -63,6 +63,8 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
 
     private MediaPlayer mp;
 
+    private boolean callPermissionAsked;
+
     /**
      * Constructor
      *
@@ -211,19 +213,19 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         }
 
         TextView profileName = (TextView) v.findViewById(R.id.profilename);
-        // Capitalises the first letter, e.g. "riya" becomes "Riya". The name must be at least one
-        // character long.
-        profileName.setText(user.getName().toString().substring(0, 1).toUpperCase()
+        // Capitalises the first letter, e.g. "riya" becomes "Riya". An empty name is shown empty.
+        profileName.setText(user.getName().isEmpty() ? "" : user.getName().toString().substring(0, 1).toUpperCase()
                 + user.getName().toString().substring(1));
 
 
         TextView profileDesc = (TextView) v.findViewById(R.id.profileDesc);
         try {
             String sex = isFemale ? "F" : "M";
-            // Produces e.g. "25F • " when location is empty, or "25F • Pune" with the city
-            // capitalised. Any failure leaves the text unchanged.
+            // Produces e.g. "25F • " when location or city is empty, or "25F • Pune" with the city
+            // capitalised. A missing age, gender or location leaves the text empty.
+            profileDesc.setText("");
             if (user.getAge() != null && user.getGender() != null && user.getLocation() != null) {
-                if (user.getLocation().equalsIgnoreCase("")) {
+                if (user.getLocation().equalsIgnoreCase("") || user.getCity() == null || user.getCity().isEmpty()) {
                     profileDesc.setText(Html.fromHtml(user.getAge() + sex
                             + " &#8226; "));
                 } else {
@@ -243,6 +245,8 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
             } else {
                 profileStatus.setText(user.getAbout());
             }
+        } else {
+            profileStatus.setText("");
         }
 
         final ImageView callimgiconname = (ImageView) v.findViewById(R.id.callimgicon);
@@ -250,8 +254,8 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         try {
             // Online with a number gives a green, working call icon. Offline gives the disabled
             // icon. Without a number, a tap only shows the text-chat notice.
-            if (user.getLoginStatus().equalsIgnoreCase("LOGIN")) {
-                if (user.getPhoneNumber().length() > 0) {
+            if ("LOGIN".equalsIgnoreCase(user.getLoginStatus())) {
+                if (user.getPhoneNumber() != null && user.getPhoneNumber().length() > 0) {
                     callimgiconname.setImageResource(R.drawable.call_green);
                     callimgiconname.setClickable(true);
                     callimgiconname.setEnabled(true);
@@ -300,7 +304,7 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                 }
             } else {
                 callimgiconname.setImageResource(R.drawable.call_disable);
-                if (user.getPhoneNumber().length() > 0) {
+                if (user.getPhoneNumber() != null && user.getPhoneNumber().length() > 0) {
                     callimgiconname.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -359,7 +363,9 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         final ImageView pokeBtn = (ImageView) v.findViewById(R.id.pokebtn);
         final ImageView playBtn = (ImageView) v.findViewById(R.id.playbtn);
 
-        if (!Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
+        // Asked once per list, not on every bind; the call icon asks again when tapped.
+        if (!callPermissionAsked && !Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
+            callPermissionAsked = true;
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CALL_PHONE}, 3);
         }
 
@@ -514,10 +520,13 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false makes MediaPlayer also call the OnCompletionListener, so the row is
-        // reset through testStop. A server-died error first re-prepares, and playback restarts in
-        // onPrepared.
+        // reset through testStop. After a server-died error the player must be released; the
+        // playing row is prepared again on a new one and playback restarts in onPrepared.
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-            mp.prepareAsync();
+            mp.release();
+            this.mp = null;
+            for (int i = 0; i < list.size(); i++) if (list.get(i).isPlayingAudio) testPlay(i);
+            return true;
         }
         return false;
     }

@@ -114,6 +114,9 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 			}
 			profileAboutText.setText(about);
 		}
+		else {
+			profileAboutText.setText("");
+		}
 		
 		ImageView callIcon = (ImageView) convertView.findViewById(R.id.callimgicon);
 		ImageView msgIcon = (ImageView) convertView.findViewById(R.id.msgimgicon);
@@ -240,13 +243,12 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 		notifyDataSetChanged();
 		
 		Uri voiceFilePath = Uri.parse(list.get(position).getVoiceUrl());
-		// The player is created once and reused; stop and reset return it to the idle state
+		// The player is created once and reused; reset returns it from any state to the idle state
 		// setDataSource needs.
 		try
 		{	if(mp == null)
 			mp = new MediaPlayer();
 			else{
-			mp.stop();
 			mp.reset();
 			}
 
@@ -266,7 +268,10 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 		}
 		catch(Throwable t)
 		{
-
+			list.get(position).isPlayingAudio = false;
+			list.get(position).hasStartedPlaying = false;
+			notifyDataSetChanged();
+			MyUtils.showMsgDialog(mContext, "Could not play the voice recording");
 		}
 
 	}
@@ -275,6 +280,7 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 	 * Expects testPlay to have created mp. Resets the player and clears all row flags.
 	 */
 	public void testStop(int position){
+		if(mp.isPlaying())
 		mp.pause();
 		mp.reset();
 		for (int j =0 ; j < list.size();j++){
@@ -306,14 +312,17 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// 100 is MEDIA_ERROR_SERVER_DIED and is retried with prepareAsync. Returning false lets
-		// the completion listener run as well.
+		// 100 is MEDIA_ERROR_SERVER_DIED: the player must be released and the playing row prepared
+		// again on a new one. Other errors return false, which lets the completion listener run as well.
 		if(what != 100){
 			mp.reset();
-			mp.stop();
 		} else {
-
-			mp.prepareAsync();
+			mp.release();
+			this.mp = null;
+			for (int j =0 ; j < list.size();j++){
+				if(list.get(j).isPlayingAudio) testPlay(j);
+			}
+			return true;
 		}
 		return false;
 	}

@@ -99,11 +99,11 @@ public class RecentVisitorsAdapter extends BaseAdapter {
         final FrameLayout frameImage = (FrameLayout) view.findViewById(R.id.frame_image);
         final FrameLayout callFav = (FrameLayout) view.findViewById(R.id.call_fav);
         final FrameLayout msgFav = (FrameLayout) view.findViewById(R.id.message_fav);
-        // Four cases follow: logged in or not, with or without a phone number. A null status or
-        // number throws and is caught below, so this pass sets no call listener.
+        // Four cases follow: logged in or not, with or without a phone number. A null status counts
+        // as not logged in and a null number as no number.
         try {
-            if (user.getLoginStatus().equalsIgnoreCase("LOGIN")) {
-                if (user.getPhoneNumber().length() > 0) {
+            if ("LOGIN".equalsIgnoreCase(user.getLoginStatus())) {
+                if (user.getPhoneNumber() != null && user.getPhoneNumber().length() > 0) {
                     callIcon.setImageResource(R.drawable.call_green);
                     callFav.setClickable(true);
                     callFav.setEnabled(true);
@@ -152,7 +152,7 @@ public class RecentVisitorsAdapter extends BaseAdapter {
             } else {
                 callIcon.setImageResource(R.drawable.call_disable);
 
-                if (user.getPhoneNumber().length() > 0) {
+                if (user.getPhoneNumber() != null && user.getPhoneNumber().length() > 0) {
                     callFav.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -306,7 +306,9 @@ public class RecentVisitorsAdapter extends BaseAdapter {
                     }
 
 
-                    msgFav.getTag().toString().equalsIgnoreCase("LOGIN");
+                    if (!"LOGIN".equalsIgnoreCase((String) msgFav.getTag())) {
+                        Toast.makeText(mContext, "Your friend  is currently not active, so you may experience delay in response", Toast.LENGTH_SHORT).show();
+                    }
                     Intent singleChat = new Intent(mContext, YaarriChatContainer.class);
                     singleChat.setData(Uri.parse(user.getUserId() + "@chat.example"));
                     singleChat.putExtra("name", user.getName());
@@ -378,15 +380,16 @@ public class RecentVisitorsAdapter extends BaseAdapter {
 
             TextView basicTxt1 = (TextView) view.findViewById(R.id.basictxt);
             // Builds age, a gender letter, a bullet and the capitalised city. For example, 24, "F"
-            // and "pune" give "24F • Pune". Any gender other than "F" is shown as "M".
+            // and "pune" give "24F • Pune". Any gender other than "F" is shown as "M". A missing
+            // age, gender or location leaves the text empty.
+            basicTxt1.setText("");
             try{ if(user.getAge()!=null&&user.getGender()!=null&&user.getLocation()!=null)
             {
                 String gender="M";
                 if(user.getGender().equals("F")){ gender="F";}
 
-                // A non-empty location decides whether the city is appended. An empty or null city
-                // then throws inside this try, and the text is left unchanged.
-                if(!user.getLocation().equalsIgnoreCase("")) {
+                // The city is appended only when both location and city are non-empty.
+                if(!user.getLocation().equalsIgnoreCase("")&&user.getCity()!=null&&!user.getCity().isEmpty()) {
                         basicTxt1.setText(Html.fromHtml(user.getAge()+gender+ " &#8226; " +user.getCity().substring(0, 1).toUpperCase() + user.getCity().substring(1)));
                 }else {
                     basicTxt1.setText(Html.fromHtml(user.getAge()+gender+ " &#8226; "));
