@@ -181,6 +181,12 @@ public class AroundMeActivity extends BaseActivity implements PopoverView.Popove
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbAdapter.closeDatabase();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Counted again on resume because notifications may have arrived while the screen was in

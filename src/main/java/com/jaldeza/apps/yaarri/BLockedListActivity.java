@@ -446,6 +446,7 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
                 profileimg.setImageResource(id);
             }
             TextView username = (TextView) convertView.findViewById(R.id.username);
+            username.setText("");
             try {
                 if (list.get(position).userName != null && !list.get(position).userName.equalsIgnoreCase("")) {
                     // Only the first character is upper-cased, so "alex" becomes "Alex". A

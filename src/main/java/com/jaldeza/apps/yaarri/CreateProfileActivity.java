@@ -413,11 +413,11 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 						recordBtnContainer.setVisibility(View.VISIBLE);
 						stoprecordBtnContainer.setVisibility(View.GONE);
 
+						mTimer.cancel();
 						// Same as negating the flag. After a start it is true, so this passes
 						// false and stops recording.
 						mStartRecording = !mStartRecording ? true : false;
 						recorder.onRecord(mStartRecording);
-						mTimer.cancel();
 
 						recordedAudioPath = recorder.getAudioFilePath();
 						if (recordedAudioPath.length() > 0) {
@@ -1366,7 +1366,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 				Log.e("create profile result", " ---- in post is ----" + result);
 				// The "profile" object and both login keys are read before responseCode is looked
 				// at. If any of them is missing, or result is null because the request threw, the
-				// catch below ends the handler and no branch runs.
+				// catch below shows a message and no branch runs.
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonObject1 = jsonObject.getJSONObject("profile");
 				String loginViaGoogle = jsonObject1.getString("loginViaGoogle");
@@ -1474,6 +1474,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyUtils.showMsgDialog(CreateProfileActivity.this, "Unable to process your request. Please try after some time");
 			}
 		}
 

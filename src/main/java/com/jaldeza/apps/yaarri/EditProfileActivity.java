@@ -933,6 +933,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 							nameFld.setText(profileObj.getString("userName"));
 						}
 
+						genderSpinner.setSelection(genderspinneradapter.getPosition(profileObj.getString("gender").equals("F") ? "Female" : "Male"));
 						if (profileObj.getString("gender").equals("F")) {
 							defaultImg = R.drawable.cartoon;
 						} else {
@@ -1121,7 +1122,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				} else {
 					Log.e("LOG_SELECTION", "About :Zero");
 					if (!aboutFld.getAdapter().isEmpty()) {
-						aboutFld.setSelection(0);
+						aboutFld.setSelection(aboutFld.getAdapter().getCount() - 1);
 					}
 				}
 
@@ -1340,6 +1341,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 		// setList, the copy taken in the same onSelected call.
 		try {
 			if (!intrests.hasNext()) {
+				interestList.clear();
 				for (int i : setList) {
 					interestList.add(mValss.get(i));
 				}

@@ -86,8 +86,10 @@ public class FavouritesActivity extends BaseActivity implements PopoverView.Popo
         });
         Fragment friendsListSearchFragment = new FavoritiesFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The fragment is added, not replaced, into fragmentParentViewGroup.
-        fragmentManager.beginTransaction().add(R.id.fragmentParentViewGroup, friendsListSearchFragment).commit();
+        // The fragment is added, not replaced, into fragmentParentViewGroup; a recreated screen
+        // keeps the fragment restored from its saved state.
+        if (savedInstanceState == null)
+            fragmentManager.beginTransaction().add(R.id.fragmentParentViewGroup, friendsListSearchFragment).commit();
 
     }
 

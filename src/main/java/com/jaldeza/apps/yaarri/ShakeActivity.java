@@ -75,7 +75,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
         }
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sd = new ShakeDetector(this);
-        // Listening starts here and is stopped in onStop.
+        // Listening starts here and again in onStart, and is stopped in onStop.
         sd.start(sensorManager);
         context = this;
         request = new NetworkRequestClass(this, this);
@@ -288,6 +288,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
     @Override
     public void onStart() {
         super.onStart();
+        sd.start(sensorManager);
         try {
             // Every start reports a visit to this screen through BigQueryUploadService, along with
             // the mobile number and how the screen was opened.

@@ -224,6 +224,8 @@ public class ListScreensTest extends ListsTestSupport {
         SensorManager sm = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShakeActivity a = c.setup().get();
+        // Left and come back to: shaking still works.
+        c.pause().stop().restart().start().resume();
 
         shake(sm, 0f, 8);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -183,6 +183,10 @@ public class ProfileScreensTest extends ListsTestSupport {
         // The stored city is restored only for the first state selection, and Robolectric's
         // Spinner.setSelection reports the selection twice, so the city is picked here.
         city.setSelection(((ArrayAdapter<String>) city.getAdapter()).getPosition("Pune"));
+        // No stored about text: the placeholder shows, and a preset is picked here.
+        Spinner about = (Spinner) a.findViewById(R.id.aboutFld);
+        assertEquals("Please choose about me", about.getSelectedItem());
+        about.setSelection(0);
         return a;
     }
 
@@ -213,13 +217,18 @@ public class ProfileScreensTest extends ListsTestSupport {
         assertEquals("1995", ((EditText) a.findViewById(R.id.editdobyear)).getText().toString());
         Spinner work = (Spinner) a.findViewById(R.id.workeducation);
         work.setSelection(1);
+        // A tag added, the save cancelled at the picture question, then saved.
+        ((ViewGroup) a.findViewById(R.id.id_flowlayout)).getChildAt(6).performClick();
+        a.findViewById(R.id.savebtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         save(a);
         JSONObject saved = saved(me);
         assertEquals("Meera G", saved.getString("userName"));
+        assertEquals("F", saved.getString("gender"));
         assertEquals("Pune", saved.getString("city"));
         assertEquals(work.getSelectedItem().toString(), saved.getString("workEdu"));
-        assertEquals("Sports,Cooking,Reading", saved.getString("interest"));
+        assertEquals("Sports,Cooking,Reading,Health", saved.getString("interest"));
         assertEquals("Meera G", profile(app.getSharedPreferences("Yaarri_Preferences", 0).getString("USER_DATA", "")).getString("userName"));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MyYaarriActivity.class.getName(), next.getComponent().getClassName());

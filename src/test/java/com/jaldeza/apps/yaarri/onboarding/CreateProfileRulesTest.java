@@ -113,6 +113,9 @@ public class CreateProfileRulesTest {
         tags.getChildAt(5).performClick();
         save();
         assertTrue(dialog().startsWith("Hey you have not uploaded your profile picture"));
+        // No registered user: the reply lacks the profile, and the user is told.
+        Onboard.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> dialog().startsWith("Unable to process your request"), false);
     }
 
     @Test
