@@ -175,6 +175,8 @@ final class BackendStore {
                 List<Account> found = new ArrayList<>();
                 String keyword = b.optString("keyword").trim().toLowerCase(Locale.ENGLISH);
                 for (Account a : visible(me)) if (a.get("userName").toLowerCase(Locale.ENGLISH).contains(keyword)) found.add(a);
+                int from = Math.min(found.size(), (Math.max(1, b.optInt("page", 1)) - 1) * 20);
+                found = found.subList(from, Math.min(found.size(), from + 20));
                 return reply("0000", found.isEmpty() ? "No matches found!" : "Profiles found.").put("profileList", list(found, me, null));
             case "ArroundMe": return aroundMe(me, b.optDouble("latitude"), b.optDouble("longitude"));
             case "MySetting":

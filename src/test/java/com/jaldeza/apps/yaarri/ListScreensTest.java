@@ -1,6 +1,7 @@
 package com.jaldeza.apps.yaarri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,19 +99,30 @@ public class ListScreensTest extends ListsTestSupport {
     public void searchHistoryAndPaging() throws Exception {
         String[] me = user("Me");
         MainActivity main = openSearch(me);
-        for (int i = 0; i < 20; i++) user("Many");
+        for (int i = 0; i < 21; i++) user("Many");
         user("Few");
         ListView results = (ListView) main.findViewById(R.id.starprofileview);
         search("few");
         waitFor(rows(results, 1));
-        search("many");
-        waitFor(rows(results, 20));
-        assertEquals(20, results.getAdapter().getCount());
-        // At the last of 20 rows the next page is asked for. The request carries no page number,
-        // so the server sends the same 20 again and they are appended.
-        results.setSelection(19);
-        waitFor(rows(results, 40));
-        assertEquals(nameAt(results, 0), nameAt(results, 20));
+        for (int round = 0; round < 2; round++) {
+            search("many");
+            // The list is told it was emptied, so a layout pass before the reply is safe.
+            results.requestLayout();
+            row(results, 0);
+            waitFor(rows(results, 20));
+            assertEquals(20, results.getAdapter().getCount());
+            // At the last of 20 rows page 2 is asked for: the one match left. Page 3 is empty and
+            // leaves the results shown; it does not stop the paging of the next search.
+            results.setSelection(19);
+            waitFor(rows(results, 21));
+            assertEquals(21, results.getAdapter().getCount());
+            assertNotEquals(nameAt(results, 0), nameAt(results, 20));
+            Dialog page2 = ShadowDialog.getLatestDialog();
+            results.setSelection(20);
+            waitFor(() -> ShadowDialog.getLatestDialog() != page2);
+            waitForRequest();
+            assertEquals(View.GONE, main.findViewById(R.id.placeholderLinearLayout).getVisibility());
+        }
 
         search("");
         ListView recent = (ListView) main.findViewById(R.id.searchprofileview);
@@ -175,6 +189,7 @@ public class ListScreensTest extends ListsTestSupport {
         JSONObject data = new JSONObject(shadowOf(a).getNextStartedActivity().getStringExtra("data"));
         assertEquals(visitor[0], data.getString("userID"));
         assertEquals("Yes", data.getString("loginViaFacebook"));
+        assertEquals(data.getString("profilePic"), data.getString("imageURL"));
         first.findViewById(R.id.message_fav).performClick();
         assertEquals("Your friend  is currently not active, so you may experience delay in response", ShadowToast.getTextOfLatestToast());
     }

@@ -244,6 +244,10 @@ public class User {
         return profilePic;
     }
 
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
+    }
+
     public String getProfileType() {
         return profileType;
     }

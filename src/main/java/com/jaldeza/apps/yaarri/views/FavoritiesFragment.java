@@ -116,9 +116,9 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // This can run before onCreateView, when mSwipeRefreshLayout is still null, so onRefresh
-        // guards it. Passing false fetches without showing the spinner.
-        if (isVisibleToUser) {
+        // This can run before onAttach and onCreateView; onCreateView fetches itself, so only a
+        // fragment with a view fetches here. Passing false fetches without showing the spinner.
+        if (isVisibleToUser && getView() != null) {
             onRefresh(false);
         }
     }
@@ -213,8 +213,8 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
                         if (favJsonArray.length() > 0) {
                             for (int i = 0; i < favJsonArray.length(); i++) {
                                 // Every key is read with get(), so a single missing key throws,
-                                // and the catch below returns with favList only partly rebuilt and
-                                // the adapter not notified.
+                                // and the catch below returns with favList only partly rebuilt,
+                                // after notifying the adapter of it.
                                 JSONObject fav = favJsonArray.getJSONObject(i);
                                 User favInfo = new User();
                                 favInfo.setImgUrl(fav.get("profilePic").toString());
@@ -236,9 +236,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
                                 favInfo.setHereFor(fav.get("hereFor").toString());
                                 favInfo.setUserRating(fav.get("userRating").toString());
                                 favInfo.setPreference(fav.get("preference").toString());
-                                // This second setImgUrl call runs after the one for "profilePic",
-                                // so the "imageURL" value is the one the User keeps.
-                                favInfo.setImgUrl(fav.get("imageURL").toString());
+                                favInfo.setProfilePic(fav.get("imageURL").toString());
                                 favInfo.setRoasterID(fav.get("rosterId").toString());
                                 favInfo.setWorkedu(fav.get("workEdu").toString());
                                 favInfo.setDrinking(fav.get("drinking").toString());
@@ -268,6 +266,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
                         }
                     }catch(Exception e){
                         Crashlytics.logException(e);
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     try

@@ -513,6 +513,8 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                 Intent shakeIntent = new Intent(ProfileViewActivity.this, ShakeActivity.class);
                 shakeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(shakeIntent);
+            } else {
+                finish();
             }
         } else {
             finish();
@@ -2040,7 +2042,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
     /**
      * Prepares mediaPlayer synchronously, off the main thread, with the voice URL. setDataSource
      * is only valid on an idle player. This task runs only while intialStage is true: on first
-     * play, or after the completion listener has reset the player.
+     * play, after a failed prepare, or after the completion listener has reset the player.
      */
     class Player extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progress;
@@ -2102,11 +2104,13 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
             }
             Log.d("Prepared", "//" + aBoolean);
             if (mediaPlayer != null) {
-                mediaPlayer.start();
+                if (aBoolean) mediaPlayer.start(); else mediaPlayer.reset();
             }
 
-            // From here on, taps resume or pause instead of preparing again.
+            // From here on, taps resume or pause instead of preparing again; a failed prepare
+            // leaves the player idle and refresh sends the next tap through Player again.
             intialStage = false;
+            if (!aBoolean) refresh();
         }
 
         @Override
@@ -2442,7 +2446,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                                                         mtoolbar.setVisibility(View.GONE);
                                                         mtoolbar.setBackgroundColor(swatch.getRgb());
-                                                        mtoolbar.setVisibility(View.INVISIBLE);
+                                                        mtoolbar.setVisibility(View.VISIBLE);
                                                     }
                                                 }
                                             });

@@ -273,8 +273,7 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                                 for (int i = 0; i < perms.length(); i++) {
                                     // Every key is read with get(), which throws if it is absent.
                                     // The inner catch then ends the loop: rows added before that
-                                    // point stay in profilesList, but the adapter is not notified
-                                    // here.
+                                    // point stay in profilesList, and the adapter is notified there.
                                     JSONObject jsonObject = perms.getJSONObject(i);
                                     User user = new User();
                                     user.setImgUrl(jsonObject.get("profilePic").toString());
@@ -295,9 +294,7 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                                     user.setHereFor(jsonObject.get("hereFor").toString());
                                     user.setUserRating(jsonObject.get("userRating").toString());
                                     user.setPreference(jsonObject.get("preference").toString());
-                                    // This second setImgUrl call replaces the profilePic value set
-                                    // a few lines above, so imageURL is the one kept.
-                                    user.setImgUrl(jsonObject.get("imageURL").toString());
+                                    user.setProfilePic(jsonObject.get("imageURL").toString());
                                     user.setRoasterID(jsonObject.get("rosterId").toString());
                                     user.setWorkedu(jsonObject.get("workEdu").toString());
                                     user.setDrinking(jsonObject.get("drinking").toString());
@@ -321,7 +318,7 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                                 textViewYaarri.setText("Nobody viewed your profile yet, keep your profile updated.");
 
                             }
-                        } catch (Exception e) {Crashlytics.logException(e);}
+                        } catch (Exception e) {Crashlytics.logException(e); adapter.notifyDataSetChanged();}
                     }
                 } else {
                     // A null response is treated like an empty list and shows the placeholder

@@ -178,6 +178,8 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                         if (MainActivity.inputSearch.getText().toString().length() > 0) {
                             current_page = 0;
                             profilesList.clear();
+                            stopLoadingData = false;
+                            adapter.notifyDataSetChanged();
                             try {
                                 checkfordialogduplicate = true;
 
@@ -234,6 +236,8 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
 
                                 current_page = 0;
                                 profilesList.clear();
+                                stopLoadingData = false;
+                                adapter.notifyDataSetChanged();
                                 nameKeyword = MainActivity.inputSearch.getText().toString().trim();
                                 dataBaseAdapter.open();
                                 dataBaseAdapter.insertNameKeywords(nameKeyword, null, null, null, null, null);
@@ -288,6 +292,8 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
 
                             current_page = 0;
                             profilesList.clear();
+                            stopLoadingData = false;
+                            adapter.notifyDataSetChanged();
                             // The keyword is not inserted into history again, because it came from
                             // the history list.
                             nameKeyword = keywordView.getText().toString();
@@ -312,13 +318,13 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                                 try {
                                     // Sends nameKeyword directly rather than reading the field.
                                     // The field is set to the same text just above.
-                                    request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, nameKeyword), MyUtils.SEARCH_RESULT);
+                                    request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, nameKeyword).put("page", ++current_page), MyUtils.SEARCH_RESULT);
                                 } catch (Exception e) {
                                     Crashlytics.logException(e);
                                 }
                             } else {
                                 try {
-                                    request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, nameKeyword), MyUtils.SEARCH_RESULT);
+                                    request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, nameKeyword).put("page", ++current_page), MyUtils.SEARCH_RESULT);
                                 } catch (Exception e) {
                                     try {
                                         Crashlytics.logException(e);
@@ -501,6 +507,8 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
 
                             current_page = 0;
                             profilesList.clear();
+                            stopLoadingData = false;
+                            adapter.notifyDataSetChanged();
                             nameKeyword = MainActivity.inputSearch.getText().toString().trim();
                             dataBaseAdapter.open();
                             dataBaseAdapter.insertNameKeywords(nameKeyword, null, null, null, null, null);
@@ -584,14 +592,14 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
     private void searchKeyword() {
         if (request != null) {
             try {
-                request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, MainActivity.inputSearch.getText().toString()), MyUtils.SEARCH_RESULT);
+                request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, MainActivity.inputSearch.getText().toString()).put("page", ++current_page), MyUtils.SEARCH_RESULT);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
         } else {
             request = new NetworkRequestClass(SearchListFragment.this, mContext);
             try {
-                request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, MainActivity.inputSearch.getText().toString()), MyUtils.SEARCH_RESULT);
+                request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "Search", true, MyUtils.newSearchForKeyWord(mContext, MainActivity.inputSearch.getText().toString()).put("page", ++current_page), MyUtils.SEARCH_RESULT);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -630,8 +638,8 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                         if (jsonObject.get("responseCode").equals("0000") || jsonObject.get("responseCode").equals("00")) {
                             JSONArray profilesArray = jsonObject.getJSONArray("profileList");
 
-                            // An empty page stops further paging. When profilesList already held
-                            // earlier pages, the placeholder below still covers them.
+                            // An empty page stops further paging. The placeholder below shows
+                            // only when no earlier page left rows in profilesList.
                             if (profilesArray.length() == 0) {
                                 stopLoadingData = true;
                             }
@@ -640,7 +648,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
 
                                     // JSONObject.get throws when a key is missing. That ends the
                                     // whole parse in the outer catch: rows added so far stay in
-                                    // profilesList without notifyDataSetChanged, and loadingMore
+                                    // profilesList, the adapter is notified there, and loadingMore
                                     // stays true, so no further page is requested.
                                     JSONObject object = profilesArray.getJSONObject(i);
                                     User user = new User();
@@ -661,9 +669,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                                     user.setHereFor(object.get("hereFor").toString());
                                     user.setUserRating(object.get("userRating").toString());
                                     user.setPreference(object.get("preference").toString());
-                                    // This overwrites the value set from "profilePic" a few lines
-                                    // above, so the image URL kept is the "imageURL" one.
-                                    user.setImgUrl(object.get("imageURL").toString());
+                                    user.setProfilePic(object.get("imageURL").toString());
                                     user.setRoasterID(object.get("rosterId").toString());
                                     user.setWorkedu(object.get("workEdu").toString());
                                     user.setDrinking(object.get("drinking").toString());
@@ -684,7 +690,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                                 adapter.setData(profilesList);
                                 adapter.notifyDataSetChanged();
                                 empty_layout.setVisibility(View.GONE);
-                            } else {
+                            } else if (profilesList.isEmpty()) {
                                 empty_layout.setVisibility(View.VISIBLE);
                                 textViewYaarri.setText("No matches found!");
                             }
@@ -701,6 +707,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else {

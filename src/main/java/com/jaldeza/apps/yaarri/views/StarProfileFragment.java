@@ -34,7 +34,7 @@ public class StarProfileFragment extends Fragment
 	/**
 	 * Page 1 is the first one requested because the counter is incremented before each fetch.
 	 * loadingMore starts true so scrolling cannot page until the first load succeeds.
-	 * stopLoadingData is never reset once set.
+	 * Each new view starts again from page 1.
 	 */
 	int current_page = 0;
 	Boolean loadingMore = true;
@@ -44,6 +44,8 @@ public class StarProfileFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		profilesList = new ArrayList<User>();
+		current_page = 0;
+		stopLoadingData = false;
 		adapter = new StarProfileAdapter(getActivity());
 		adapter.setData(profilesList);
 
