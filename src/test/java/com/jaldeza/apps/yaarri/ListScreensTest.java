@@ -106,9 +106,8 @@ public class ListScreensTest extends ListsTestSupport {
         waitFor(rows(results, 1));
         for (int round = 0; round < 2; round++) {
             search("many");
-            // The list is told it was emptied, so a layout pass before the reply is safe.
-            results.requestLayout();
-            row(results, 0);
+            // The list is told it was emptied, so a parent's layout pass before the reply is safe.
+            results.layout(0, 0, 720, 1280);
             waitFor(rows(results, 20));
             assertEquals(20, results.getAdapter().getCount());
             // At the last of 20 rows page 2 is asked for: the one match left. Page 3 is empty and
