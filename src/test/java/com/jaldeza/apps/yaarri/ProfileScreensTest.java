@@ -101,6 +101,14 @@ public class ProfileScreensTest extends ListsTestSupport {
     }
 
     @Test
+    public void backClosesAProfileOpenedFromAnyScreen() throws Exception {
+        signIn(user("Me"), "Other");
+        ProfileViewActivity a = open(byId(user("Asha")[0]).putExtra("activity", "MainActivity"));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void likeFavouriteAndRateReachTheServerButOnlyTheButtonsBeforeTheBlockTableWork() throws Exception {
         String[] me = user("Me"), her = user("Asha");
         signIn(me, "Other");
