@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.jaldeza.apps.yaarri.utils.DataBaseAdapter;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
 import com.jaldeza.apps.yaarri.views.ProfileViewActivity;
 import com.jaldeza.apps.yaarri.views.RecentVisitorsActivity;
+import com.jaldeza.apps.yaarri.views.StarProfileFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -165,6 +167,21 @@ public class ListScreensTest extends ListsTestSupport {
             // onCreate stops before it adds the list fragment, so nothing is fetched.
             assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
         }
+    }
+
+    @Test
+    public void starProfilesStartAgainFromPageOneWhenTheirViewIsRebuilt() throws Exception {
+        signIn(user("Me"), "Other");
+        for (int i = 0; i < 10; i++) user("Star");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StarProfileFragment stars = new StarProfileFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stars).commitNow();
+        waitFor(rows((ListView) stars.getView().findViewById(R.id.starprofileview), 10));
+        // As on the way back from the back stack, the view and its empty list are made again.
+        host.getSupportFragmentManager().beginTransaction().detach(stars).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(stars).commitNow();
+        waitForRequest();
+        assertEquals(10, ((ListView) stars.getView().findViewById(R.id.starprofileview)).getAdapter().getCount());
     }
 
     @Test
