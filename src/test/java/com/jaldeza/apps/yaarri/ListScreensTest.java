@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -24,10 +25,12 @@ import android.widget.ListView;
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
 import com.jaldeza.apps.yaarri.utils.DataBaseAdapter;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
+import com.jaldeza.apps.yaarri.views.FavoritiesFragment;
 import com.jaldeza.apps.yaarri.views.ProfileViewActivity;
 import com.jaldeza.apps.yaarri.views.RecentVisitorsActivity;
 import com.jaldeza.apps.yaarri.views.StarProfileFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +170,25 @@ public class ListScreensTest extends ListsTestSupport {
             // onCreate stops before it adds the list fragment, so nothing is fetched.
             assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
         }
+    }
+
+    @Test
+    public void favouritesListFollowsAReplyThatBreaksOffPartWay() throws Exception {
+        String[] me = user("Me");
+        signIn(me, "Other");
+        for (String name : new String[]{"Asha", "Bina"}) post(MyUtils.FAVOURITES, MyUtils.favouriteFriend(app, user(name)[0], "FAVOURITE"));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FavoritiesFragment favs = new FavoritiesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favs).commitNow();
+        RecyclerView list = (RecyclerView) favs.getView().findViewById(R.id.favoritiesprofileview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        String first = text(row(list, 0), R.id.profilenametxt);
+        // The reply's second entry lacks "date": only the first entry, the other friend, is kept.
+        JSONObject reply = new JSONObject(post("FavouritesProfileDetails", MyUtils.newFetchProfileDetails(app, me[0])));
+        JSONArray two = reply.getJSONArray("featuredProfileList");
+        two.getJSONObject(0).remove("date");
+        favs.onResult(reply.put("featuredProfileList", new JSONArray().put(two.get(1)).put(two.get(0))).toString(), "JBLIEWRH4DFJVB");
+        assertNotEquals(first, text(row(list, 0), R.id.profilenametxt));
     }
 
     @Test
