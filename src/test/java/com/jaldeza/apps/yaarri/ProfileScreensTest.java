@@ -103,7 +103,7 @@ public class ProfileScreensTest extends ListsTestSupport {
     @Test
     public void backClosesAProfileOpenedFromAnyScreen() throws Exception {
         signIn(user("Me"), "Other");
-        ProfileViewActivity a = open(byId(user("Asha")[0]).putExtra("activity", "MainActivity"));
+        ProfileViewActivity a = open(withData(user("Asha")).putExtra("activity", "MainActivity"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
