@@ -131,19 +131,13 @@ public class DBAdapter {
 	public void deleteAllFavs() {
 		try {
 			// The helper returns its cached connection, which is the same object openDatabase
-			// stored. Closing it here also closes the adapter's handle, so openDatabase must be
-			// called again before further use.
+			// stored, so it is left open for the adapter's other methods.
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String queryDeleteAll = "delete from " + DBReference.FAV_RECORD_TABLE;
 			db.execSQL(queryDeleteAll);
-			db.close();
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
 			ex.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.close();
-			}
 		}
 	}
 	public void deleteAllNotifications() {
@@ -151,15 +145,10 @@ public class DBAdapter {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String queryDeleteAllnotif= "delete from " + DBReference.NOTIFICATIONS_RECORD_TABLE;
 			db.execSQL(queryDeleteAllnotif);
-			db.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Crashlytics.logException(ex);
-		} finally {
-			if (db != null) {
-				db.close();
-			}
 		}
 	}
 	public long saveLike(FeaturedProfile favItemInfo) {
@@ -499,19 +488,13 @@ public class DBAdapter {
 ///chat starts
 	public void deleteAllChatStatus() {
 		try {
-			// Same pattern as deleteAllFavs: this closes the shared helper connection, so the
-			// adapter has to be reopened afterwards.
+			// Same pattern as deleteAllFavs: the shared helper connection stays open.
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String queryDeleteAll = "delete from chat_master";
 			db.execSQL(queryDeleteAll);
-			db.close();
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
 			ex.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.close();
-			}
 		}
 	}
 
@@ -607,7 +590,7 @@ public class DBAdapter {
 		return dbid;
 	}
 	public void deleteAllNotification() {
-		// This one leaves the connection open, unlike deleteAllFavs and deleteAllNotifications.
+		// This one leaves the connection open, like deleteAllFavs and deleteAllNotifications.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		try {

@@ -86,6 +86,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 				db.execSQL(DBReference.CREATE_LIKE_RECORD_TABLE);
 				db.execSQL(DBReference.CREATE_BLOCK_RECORD_TABLE);
+				db.execSQL(DBReference.CREATE_CHAT_RECORD_TABLE);
 
 		} catch (Exception e) {
 				e.printStackTrace();
