@@ -46,8 +46,9 @@ public class ProfileTempAsyncTask extends AsyncTask<String, Void, String> {
 
         SharedPreferences settingsAdd = context.getSharedPreferences("Yaarri_Preferences", 0); // 0 - for private mode
         SharedPreferences.Editor editor = settingsAdd.edit();
-        // A null response removes USER_DATA, so the previously saved profile is lost.
-        editor.putString("USER_DATA", s);
+        // A null response (failed fetch) keeps the previously saved profile.
+        if (s != null)
+            editor.putString("USER_DATA", s);
         // commit finishes the write before the broadcast below, so receivers that read USER_DATA
         // see the new value.
         editor.commit();

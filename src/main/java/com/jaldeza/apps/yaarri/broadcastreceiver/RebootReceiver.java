@@ -23,23 +23,21 @@ public class RebootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            // chat_count_flag defaults to true. It is cleared after scheduling, so later boots
-            // skip this block.
+            // chat_count_flag defaults to true and is not cleared, so every boot re-arms the daily
+            // alarm the reboot wiped.
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("chat_count_flag", true)) {
 
                 Intent intent1 = new Intent(context, LocalNotificationService.class);
                 intent1.putExtra("flagNotification", "true");
                 // Request code 0 with an equal intent yields the same PendingIntent, so
                 // setRepeating replaces the earlier alarm. Extras don't count toward equality.
-                PendingIntent pintent = PendingIntent.getService(context, 0, intent1, 0);
+                PendingIntent pintent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // RTC does not wake the device. The first run is now, then every 86,400,000 ms (24
                 // hours).
                 aManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000 * 60 * 60 * 24, pintent);
 
-
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("chat_count_flag", false).commit();
             }
         } catch (
                 Exception e) {
@@ -49,9 +47,10 @@ public class RebootReceiver extends BroadcastReceiver {
 
         SharedPreferences pref = context.getSharedPreferences("Yaarri_Preferences", 0); // 0 - for private mode
         String alarmFlagString = pref.getString("create_profile_alarm", "");
-        // An empty or missing value means the create-profile alarm was never started. "start" is
-        // saved only after that call returns, so a failure retries on the next boot.
-        if (alarmFlagString.equalsIgnoreCase("")) {
+        // An empty or missing value means the create-profile alarm was never started; "start" means
+        // it was, and the reboot wiped it, so both arm it again. "start" is saved only after that
+        // call returns.
+        if (alarmFlagString.equalsIgnoreCase("") || alarmFlagString.equalsIgnoreCase("start")) {
             try {
                 String[] days = context.getResources().getStringArray(R.array.create_profile);
                 MyUtils.startCreateProfileAlarm(context, (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), days, "com.jaldeza.apps.yaarri.CreateProfileActivity");

@@ -24,19 +24,21 @@ public class AlarmReciever extends WakefulBroadcastReceiver {
             if (notificationSound == null) {
                 notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
-            // create() returns null when the sound cannot be played. The resulting
-            // NullPointerException is caught below, and AlarmService is then not started either.
+            // create() returns null when the sound cannot be played; AlarmService is then started
+            // without the sound.
             MediaPlayer mp = MediaPlayer.create(context, notificationSound);
-            mp.start();
-            mp.setLooping(false);
-            mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            if (mp != null) {
+                mp.start();
+                mp.setLooping(false);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-                @Override
-                public void onSeekComplete(MediaPlayer mp) {
-                    mp.stop();
-                    mp.release();
-                }
-            });
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.stop();
+                        mp.release();
+                    }
+                });
+            }
 
             // Explicitly specify that AlarmService will handle the intent.
             ComponentName comp = new ComponentName(context.getPackageName(),

@@ -73,6 +73,8 @@ public class AlarmService extends IntentService {
                 Crashlytics.logException(e);
             }
         }
+        // Releases the wake lock AlarmReciever took when it started this service.
+        AlarmReciever.completeWakefulIntent(intent);
     }
 
     private void sendNotification(String message, String activityName) {
@@ -89,7 +91,7 @@ public class AlarmService extends IntentService {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm share one PendingIntent,
             // whose extras are replaced by the latest message.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
                     this);
             // The second setDefaults replaces the first, leaving only sound and lights.

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import com.jaldeza.apps.yaarri.async.ProfileTempAsyncTask;
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
 import com.jaldeza.apps.yaarri.testutil.Backend;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
@@ -21,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,11 +70,14 @@ public class BackgroundJobsTest {
 
     @Test
     public void aCreateProfileAlarmPostsAReminderThatOpensTheScreen() {
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         MyUtils.startCreateProfileAlarm(app, alarms, TEXTS, "com.jaldeza.apps.yaarri.CreateProfileActivity");
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         shadowOf(alarms).fireAlarm(alarm);
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 
         Intent toService = shadowOf(app).getNextStartedService();
         assertEquals(".service.AlarmService", toService.getComponent().getShortClassName());
@@ -81,6 +88,13 @@ public class BackgroundJobsTest {
         assertEquals(".CreateProfileActivity", tap.getComponent().getShortClassName());
         assertEquals(TEXTS[0], tap.getStringExtra("SHOW_MESSAGE"));
         assertEquals("inAppNotification", tap.getStringExtra("OPENED_VIA"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // Without a playable sound the reminder still reaches the service.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new IOException());
+        app.sendBroadcast(new Intent(app, AlarmReciever.class));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(".service.AlarmService", shadowOf(app).getNextStartedService().getComponent().getShortClassName());
     }
 
     @Test
@@ -109,15 +123,13 @@ public class BackgroundJobsTest {
         List<String> armed = scheduled();
         assertTrue(armed.toString(), armed.contains(".service.LocalNotificationService") && armed.contains(".service.AlarmReciever")
                 && armed.contains(".service.InvokeOtherAPIService") && armed.contains(".service.GCMRegistrationService"));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("chat_count_flag", true));
         assertEquals("start", app.getSharedPreferences("Yaarri_Preferences", 0).getString("create_profile_alarm", ""));
 
-        // The next boot re-arms only the scheduled services.
+        // The next boot re-arms them all: a reboot clears every alarm.
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
-        armed = scheduled();
-        assertEquals(armed.toString(), 2, armed.size());
+        assertEquals(armed, scheduled());
     }
 
     @Test
@@ -141,6 +153,13 @@ public class BackgroundJobsTest {
         assertTrue(got.get(0), got.get(0).startsWith("appcallingdata ") && got.get(0).contains("\"REMARKS\":\"RECENT_VISITORS\""));
         assertTrue(got.get(1), got.get(1).startsWith("appinvitedata ") && got.get(1).contains("\"REMARKS\":\"Whatsapp\""));
         assertTrue(got.get(2), got.get(2).startsWith("applaunchdata ") && got.get(2).contains("\"OPENVIA\":\"manual\""));
+    }
+
+    @Test
+    public void aFailedProfileFetchKeepsTheSavedProfile() {
+        app.getSharedPreferences("Yaarri_Preferences", 0).edit().putString("USER_DATA", "{}").commit();
+        new ProfileTempAsyncTask(app) {{ onPostExecute(null); }};
+        assertEquals("{}", app.getSharedPreferences("Yaarri_Preferences", 0).getString("USER_DATA", null));
     }
 
     private boolean connectivityStartsVisitService() {
