@@ -24,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jaldeza.apps.yaarri.AroundMeActivity;
 import com.jaldeza.apps.yaarri.EditProfileActivity;
@@ -196,13 +197,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                             EditProfileActivity.class)
                                             .putExtra("SHOW_MESSAGE",
                                                     longDescription).putExtra("EDIT", 1).putExtra("OPENED_VIA", "notification"),
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     contentIntent = PendingIntent.getActivity(
                             MyFireBaseMessagingService.this, 45,
                             new Intent(MyFireBaseMessagingService.this,
                                     SplashActivity.class),
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
             } else if (notificationCode.equals("2")) {
                 contentIntent = PendingIntent
@@ -213,7 +214,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         SelectSubscriptionPlanActivity.class)
                                         .putExtra("SHOW_MESSAGE",
                                                 longDescription).putExtra("EDIT", 1).putExtra("OPENED_VIA", "notification"),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             } else if (notificationCode.equals("3")) {
                 contentIntent = PendingIntent.getActivity(
@@ -221,7 +222,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         45,
                         new Intent(MyFireBaseMessagingService.this,
                                 MainActivity.class).putExtra("OPENED_VIA", "notification"),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             } else if (notificationCode.equals(NOTIFICATION_CODE_CHAT)) {
                 // The JID is userid plus the fixed chat domain. It is passed both as the intent
@@ -237,7 +238,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         MyFireBaseMessagingService.this,
                         42,
                         chatIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             } else if (notificationCode.equals("4")) {
                 contentIntent = PendingIntent
@@ -249,14 +250,14 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         "PROFILE_ID", userid).putExtra(
                                         "FROM_NOTIFICATION", "1").putExtra("OPENED_VIA", "notification").putExtra(
                                         "SHOW_MESSAGE", longDescription).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (notificationCode.equals("10")) {
                 Intent intentopen = new Intent(Intent.ACTION_VIEW);
                 intentopen.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jaldeza.apps.yaarri"));
                 intentopen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Code "10" opens the store listing with request code 0 and no flags.
+                // Code "10" opens the store listing with request code 0.
                 contentIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0,
-                        intentopen, 0);
+                        intentopen, PendingIntent.FLAG_IMMUTABLE);
             } else if (notificationCode.equals("5")) {
                 contentIntent = PendingIntent
                         .getActivity(
@@ -266,7 +267,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                         AroundMeActivity.class).putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification").putExtra(
                                         "EDIT", 1),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (notificationCode.equals("6")) {
                 contentIntent = PendingIntent
                         .getActivity(
@@ -275,7 +276,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 new Intent(MyFireBaseMessagingService.this,
                                         MainActivity.class).putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification").putExtra("FRAGMENT_NAME", "callHistoryFragment"),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (notificationCode.equals("7")) {
                 contentIntent = PendingIntent
                         .getActivity(
@@ -284,7 +285,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 new Intent(MyFireBaseMessagingService.this,
                                         ReferFriendsActivity.class).putExtra("noti", "1").putExtra(
                                         "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification"),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (notificationCode.equals("8")) {
                 contentIntent = PendingIntent.getActivity(
                         MyFireBaseMessagingService.this,
@@ -292,7 +293,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         new Intent(MyFireBaseMessagingService.this,
                                 MainActivity.class).putExtra(
                                 "SHOW_MESSAGE", longDescription).putExtra("OPENED_VIA", "notification"),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             } else {
                 contentIntent = null;
@@ -303,11 +304,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     45,
                     new Intent(MyFireBaseMessagingService.this,
                             SplashActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // With an image URL, the notification is posted only after the async load finishes, and a
-        // null bitmap posts nothing. Without an image, the heads-up helper shows imageIcon
-        // instead.
+        // null bitmap posts nothing; if the load fails, the heads-up helper shows imageIcon
+        // instead, as it does without an image.
         if (!image.equals("")) {
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -364,6 +365,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                             }
 
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            HeadUpNotification.notify(MyFireBaseMessagingService.this, imageIcon, title, msg, 2, contentIntent);
                         }
 
                     });

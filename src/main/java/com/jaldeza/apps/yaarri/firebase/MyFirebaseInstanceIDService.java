@@ -137,8 +137,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         @Override
         protected void onHandleIntent(Intent intent) {
             try {
-                // deleteInstanceId() runs on its own thread, and getToken() below is called right
-                // after start() without waiting for it.
+                // deleteInstanceId() runs on its own thread, and getToken() below waits for it to
+                // finish, so it makes the new token.
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -149,6 +149,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
                     }
                 });
                 t.start();
+                t.join();
                 Log.e(TAG, "Getting new token");
                 FirebaseInstanceId.getInstance().getToken();
             } catch (Exception exp) {

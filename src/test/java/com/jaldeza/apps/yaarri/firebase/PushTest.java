@@ -143,6 +143,7 @@ public class PushTest {
                 .getNotification("HeadUp", 0).contentIntent;
         tap("4");
         assertFalse(shadowOf(first).isCanceled());
+        assertTrue(shadowOf(first).isImmutable());
     }
 
     @Test
@@ -157,6 +158,14 @@ public class PushTest {
         Notification big = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(big.extras.containsKey(Notification.EXTRA_PICTURE));
         assertEquals(".MainActivity", target(shadowOf(big.contentIntent).getSavedIntent()));
+
+        // An image that cannot be loaded still shows the message, as a heads-up.
+        service().onMessageReceived(message("3", "image", "https://" + MyUtils.BASE_URL + "getFile/missing.png"));
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(nm).getNotification("HeadUp", 0) == null && System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Asha liked you", shadowOf(shadowOf(nm).getNotification("HeadUp", 0)).getContentText().toString());
     }
 
     @Test
@@ -178,6 +187,10 @@ public class PushTest {
             Thread.sleep(10);
         }
         assertEquals(token, gcmId(userId));
+
+        // A token reset (after OTP sign-in) makes a new token and announces it.
+        Robolectric.buildIntentService(MyFirebaseInstanceIDService.FetchNewRefreshToken.class).create().handleIntent();
+        assertEquals("com.google.firebase.INSTANCE_ID_EVENT", shadowOf(app).getNextStartedService().getAction());
 
         // Topic subscription: MyUtils starts GCMRegistrationService.
         MyUtils.registerWithFireBase(app);
