@@ -32,9 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each request method builds a new RequestQueue and copies resultContext into listener. Success is
- * reported with the caller's request code and the response text; failure is reported with "-111"
- * and the error's toString().
+ * Each request method adds to one of two shared RequestQueues and copies resultContext into
+ * listener. Success is reported with the caller's request code and the response text; failure is
+ * reported with "-111" and the error's toString().
  */
 public class NetworkRequestClass {
 
@@ -48,11 +48,18 @@ public class NetworkRequestClass {
      * Passed to KeyStore.load when opening the raw keystore in newSslSocketFactory.
      */
     private static char[] KEYSTORE_PASSWORD = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
+    /**
+     * Made once each and shared by every instance, so requests do not start new dispatcher threads:
+     * the keystore-backed one for makeJsonPostRequest, Volley's default one for the others.
+     */
+    private static RequestQueue pinnedQueue, defaultQueue;
 
     /**
-     * Only params is set here; mContext and resultContext stay null.
+     * For a receiver that is itself the Context the requests use.
      */
     public NetworkRequestClass(VolleyResponse resultContext) {
+        this.resultContext = resultContext;
+        mContext = (Context) resultContext;
         params = new HashMap<>();
     }
 
@@ -67,8 +74,7 @@ public class NetworkRequestClass {
     public void makeJsonPostRequest(String url, final Boolean showDialog, JSONObject params, final String requestcode) {
         // Only this method passes the keystore-backed socket factory; the other request methods
         // use Volley's default stack.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext(),
-                new HurlStack(null, newSslSocketFactory()));
+        RequestQueue mRequestQueue = queue(true);
         // The overlay and progress handler exist only when showDialog is true, so every later use
         // is guarded by showDialog. showDialog is unboxed, so a null Boolean throws
         // NullPointerException.
@@ -161,7 +167,7 @@ public class NetworkRequestClass {
      * Shows no dialog and gives no alert on failure.
      */
     public void makeJsonGetRequest(String url, final String requestcode) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = queue(false);
         requestCode = requestcode;
         listener = resultContext;
 
@@ -223,11 +229,11 @@ public class NetworkRequestClass {
                 Crashlytics.logException(e);
             }
         }
-        // getParams reads this field when Volley builds the body, not now. A later call on the
-        // same instance before sending replaces this request's parameters.
+        // getParams reads this call's own map when Volley builds the body, so a later call on the
+        // same instance does not change it.
         this.params = params;
         listener = resultContext;
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = queue(false);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -303,7 +309,7 @@ public class NetworkRequestClass {
             @Override
             protected Map<String, String> getParams() {
                 // checkParams changes the caller's map in place, and a null map throws here.
-                Map<String, String> parameters = checkParams(NetworkRequestClass.this.params);
+                Map<String, String> parameters = checkParams(params);
                 return parameters;
             }
 
@@ -319,6 +325,17 @@ public class NetworkRequestClass {
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Crashlytics.logException(e);
+        }
+    }
+
+    private RequestQueue queue(boolean pinned) {
+        synchronized (NetworkRequestClass.class) {
+            if (pinned && pinnedQueue == null)
+                pinnedQueue = Volley.newRequestQueue(mContext.getApplicationContext(),
+                        new HurlStack(null, newSslSocketFactory()));
+            else if (!pinned && defaultQueue == null)
+                defaultQueue = Volley.newRequestQueue(mContext);
+            return pinned ? pinnedQueue : defaultQueue;
         }
     }
 
@@ -398,7 +415,7 @@ public class NetworkRequestClass {
         // Set after the dialogs are shown, so a failing show() does not stop the request.
         listener = resultContext;
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = queue(false);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -2,6 +2,9 @@ package com.jaldeza.apps.yaarri.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.jaldeza.apps.yaarri.backend.BackendStandIn;
 import com.jaldeza.apps.yaarri.testutil.Backend;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,8 +37,12 @@ public class NetworkRequestClassTest {
     }
 
     private String[] post(Context ctx, String endpoint, boolean showDialog, JSONObject body) throws Exception {
-        new NetworkRequestClass((text, code) -> results.add(new String[]{text, code}), ctx)
-                .makeJsonPostRequest("https://" + MyUtils.BASE_URL + endpoint, showDialog, body, "my_code");
+        return post(new NetworkRequestClass((text, code) -> results.add(new String[]{text, code}), ctx), endpoint, showDialog, body);
+    }
+
+    private String[] post(NetworkRequestClass request, String endpoint, boolean showDialog, JSONObject body) throws Exception {
+        results.clear();
+        request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + endpoint, showDialog, body, "my_code");
         for (long end = System.currentTimeMillis() + 20000; results.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
@@ -58,5 +66,21 @@ public class NetworkRequestClassTest {
         String[] result = post(Robolectric.buildActivity(Activity.class).setup().get(), "NoSuchEndpoint", false, new JSONObject());
 
         assertEquals("-111", result[1]);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aReceiverThatIsItsOwnContextGetsTheReplyAndPostsShareTheirThreads() throws Exception {
+        class Receiver extends ContextWrapper implements VolleyResponse {
+            Receiver() { super(RuntimeEnvironment.getApplication()); }
+            @Override public void onResult(String text, String code) { results.add(new String[]{text, code}); }
+        }
+        assertEquals("my_code", post(new NetworkRequestClass(new Receiver()), "Version", false, new JSONObject())[1]);
+        long threads = dispatchers();
+        post(new NetworkRequestClass(new Receiver()), "Version", false, new JSONObject());
+        assertEquals(threads, dispatchers());
     }
 }
