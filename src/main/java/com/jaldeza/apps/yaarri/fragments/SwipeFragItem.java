@@ -892,7 +892,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
 
                             if (Build.VERSION.SDK_INT>22){
                                 if (!Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 3);
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                                 }else{
                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + currentProfile.getPhoneNumber()));
                                     mContext.startActivity(intent);
@@ -943,7 +943,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                             }
                             if (Build.VERSION.SDK_INT>22){
                                 if (!Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 3);
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                                 }else{
                                     Toast.makeText(mContext, getString(R.string.msg_not_available_call), Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + currentProfile.getPhoneNumber()));
@@ -1266,9 +1266,9 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
 
 
     /**
-     * doInBackground only sets the data source and the completion listener. prepare and start run
-     * in onPostExecute. setDataSource needs the shared player in its idle state, which reset gives
-     * it in initItems, onCompletion and onCancelled.
+     * doInBackground only sets the data source and the completion listener. onPostExecute starts
+     * preparing, and the prepared listener starts playback. setDataSource needs the shared player
+     * in its idle state, which reset gives it in initItems, onCompletion, onCancelled and onError.
      */
     public class Player extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progress;
@@ -1326,18 +1326,32 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                // A false result skips all UI changes here.
+                // A false result skips all UI changes here. The stream is prepared off the main
+                // thread and starts once prepared; a failure restores the controls and the player.
                 if (result) {
-                    mediaPlayer.prepare();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            smallLoader.setVisibility(View.GONE);
+                            playicon.setImageResource(R.drawable.stop_profile);
+                            audioText.setText("Stop");
+                            playicon.setVisibility(View.VISIBLE);
+                            Log.d("Prepared", "//" + result);
+                            intialStage = false;
 
-                    smallLoader.setVisibility(View.GONE);
-                    playicon.setImageResource(R.drawable.stop_profile);
-                    audioText.setText("Stop");
-                    playicon.setVisibility(View.VISIBLE);
-                    Log.d("Prepared", "//" + result);
-                    intialStage = false;
-
-                    mediaPlayer.start();
+                            mediaPlayer.start();
+                        }
+                    });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mediaPlayer.reset();
+                            onCancelled();
+                            Toast.makeText(mContext, "Something went wrong.Please try again.", Toast.LENGTH_SHORT).show();
+                            return true;
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 }
             } catch (IllegalArgumentException e) {
 
@@ -1349,9 +1363,6 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
 
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-
-                e.printStackTrace();
-            } catch (IOException e) {
 
                 e.printStackTrace();
             } catch (final Exception e) {
@@ -1765,12 +1776,12 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
 
 
     /**
-     * Only request code 1 is handled here. An empty grantResults array counts as approved, so
-     * nothing happens.
+     * Only request code 3, the call permission's, is handled here. An empty grantResults array
+     * counts as approved, so nothing happens.
      */
     @Override
     public void onRequestPermissionsResult ( int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 3) {
             boolean areAllApproved = true;
 
             // ensure all permissions were granted
@@ -1793,7 +1804,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                     // settings dialog. A permission found granted places the call.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                         Log.e("denied", permission);
-                        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CALL_PHONE},3);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE},3);
                     } else {
                         if (ActivityCompat.checkSelfPermission(getActivity(), permission)
                                 != PackageManager.PERMISSION_GRANTED) {

@@ -92,10 +92,12 @@ public class CardViewActivity extends BaseActivity implements SwipeFragmentInter
         );
 
         // Because the fragment is on the back stack, Back pops it before reaching onBackPressed's
-        // finish().
-        tx.add(R.id.cardsLayouts, tempFragment);
-        tx.addToBackStack(null);
-        tx.commit();
+        // finish(). A recreated screen keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            tx.add(R.id.cardsLayouts, tempFragment);
+            tx.addToBackStack(null);
+            tx.commit();
+        }
 
 
     }

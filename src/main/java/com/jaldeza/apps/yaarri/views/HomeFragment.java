@@ -565,6 +565,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 	@Override
 	public void onResult(String val, String token) {
 		try {
+			mSwipeRefreshLayout.setRefreshing(false);
 			progressBarCenter.setVisibility(View.GONE);
 			fAdapter.removeLoading();
 		}catch (Exception ex){
@@ -597,6 +598,8 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 
 
 							JSONArray jsonarray = jSONObject.getJSONArray("starProfileList");
+							// Each reply carries the whole star list, so it replaces the one shown.
+							starArr.clear();
 
 
 

@@ -85,6 +85,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mContext = context;
+        searchback = (SerchBackInterface) context;
     }
 
     @Override

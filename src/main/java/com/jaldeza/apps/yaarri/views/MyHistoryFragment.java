@@ -89,15 +89,17 @@ public class MyHistoryFragment extends Fragment implements VolleyResponse {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-
+        // A page marked visible before its view was made loads now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
 
-        // The request is sent only the first time the fragment becomes visible. fragmentVisible is
-        // set even when offline, so a later visit neither refetches nor repeats the dialog.
-        if (visible && !fragmentVisible) {
+        // The request is sent only the first time the fragment is visible with its view made (else
+        // onStart sends it). fragmentVisible is set even when offline, so a later visit neither
+        // refetches nor repeats the dialog.
+        if (visible && !fragmentVisible && getView() != null) {
             request = new NetworkRequestClass(this, getActivity());
             if (MyUtils.isNetworkAvailable(getActivity())) {
                 if (request != null) {

@@ -570,17 +570,19 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		// If the media server died, preparing is retried. Any other error returns the player to
-		// idle and restores the play button. Returning false makes the player call its completion
-		// listener.
+		// If the media server died, loading is retried with a new player. Any other error returns
+		// the player to idle and restores the play button. Returning false makes the player call
+		// its completion listener.
 		if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			mp.reset();
-			mp.stop();
 			playbtncontainer.setVisibility(View.VISIBLE);
 			stopbtncontainer.setVisibility(View.GONE);
 			loadingcontainer.setVisibility(View.GONE);
 		} else {
-			mp.prepareAsync();
+			// A player whose media server died is released and a new one loads the recording.
+			mp.release();
+			this.mp = null;
+			playAudio(playUrl);
 		}
 		return false;
 	}

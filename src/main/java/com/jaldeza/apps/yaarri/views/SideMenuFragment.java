@@ -108,6 +108,7 @@ public class SideMenuFragment extends Fragment
 		// activity. The returned index picks the single row drawn with the pink icon and the
 		// selected flag; a value outside 0..7 leaves every row unselected.
 		int pos = ((BaseActivity)getActivity()).getSelectedIndex();
+		adapter.clear();
 		for (int i = 0; i < MENU_ITEM_NAME.length; i++)
 		{
 			if(i==pos)
