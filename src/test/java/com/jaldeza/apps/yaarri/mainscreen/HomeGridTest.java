@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.jaldeza.apps.yaarri.MainActivity;
@@ -51,6 +52,8 @@ public class HomeGridTest extends MainTestSupport {
         home.onResult(page1, "home_result");
         assertEquals(10, HomeFragment.featureArr.size());
         assertEquals(10, HomeFragment.dataList.size());
+        // Every reply carries the same five stars, which replace those shown.
+        assertEquals(5, HomeFragment.starArr.size());
     }
 
     @Test
@@ -62,7 +65,10 @@ public class HomeGridTest extends MainTestSupport {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
 
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) m.findViewById(R.id.swipe_refresh_layout_home);
+        swipe.setRefreshing(true);
         fragment(m, HomeFragment.class).onResult("com.android.volley.NoConnectionError", "-111");
+        assertFalse(swipe.isRefreshing());
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
