@@ -97,6 +97,13 @@ public class MainScreenTest extends MainTestSupport {
                 assertEquals("Number " + reply.getString("num_Number"), ((TextView) tab.findViewById(R.id.numroName)).getText().toString());
             }
         }
+        // Back, once the horoscope tab's view was made after the search's, still closes the search.
+        MainActivity.searchBtn.performClick();
+        assertNotNull(fragment(m, SearchListFragment.class));
+        pager.setCurrentItem(2);
+        MainActivity.back_layout.performClick();
+        assertNull(fragment(m, SearchListFragment.class));
+        assertEquals(View.GONE, MainActivity.search_layout.getVisibility());
     }
 
     @Test
