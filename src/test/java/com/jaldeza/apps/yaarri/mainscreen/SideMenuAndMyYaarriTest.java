@@ -126,6 +126,11 @@ public class SideMenuAndMyYaarriTest extends MainTestSupport {
 
         pager.setCurrentItem(2);
         waitFor(() -> firstRow(a, MyHistoryFragment.class).startsWith("You liked " + her[2]));
+        // A pager marks its first page visible before adding it; that page loads once its view is made.
+        MyHistoryFragment first = MyHistoryFragment.newInstance();
+        first.setUserVisibleHint(true);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        waitFor(rows((ListView) first.getView().findViewById(R.id.historylist), 1));
 
         waitFor(() -> text(a, R.id.subscriptionmsg).startsWith("You have no active subscription"));
         a.findViewById(R.id.upgradepackbtn).performClick();
