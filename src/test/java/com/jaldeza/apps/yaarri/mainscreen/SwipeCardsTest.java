@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -92,6 +94,12 @@ public class SwipeCardsTest extends MainTestSupport {
             Thread.sleep(50);
         }
         assertEquals("1", new JSONObject(MyUtils.fetchProfile(app, her[0])).getJSONObject("profile").getString("proLike"));
+
+        // Refused for good, the call permission points to the settings screen.
+        card.findViewById(R.id.callbtnicon).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(cards).getLastRequestedPermission();
+        cards.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains("Please open settings, go to permissions and allow them."));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf(app).clearStartedServices();
