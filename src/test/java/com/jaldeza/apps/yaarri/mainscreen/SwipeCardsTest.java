@@ -2,6 +2,7 @@ package com.jaldeza.apps.yaarri.mainscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.jaldeza.apps.yaarri.MainActivity;
+import com.jaldeza.apps.yaarri.MediaPlayerYaarri;
 import com.jaldeza.apps.yaarri.R;
 import com.jaldeza.apps.yaarri.fragments.SwipeFragItem;
 import com.jaldeza.apps.yaarri.service.BigQueryUploadService;
@@ -30,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -38,7 +46,8 @@ import java.util.Arrays;
  * The card screen can only be opened as far as the hidden tables let it: the home reply fills the
  * lists but binding the grid row fails, and the card screen (opened as a tap on row 0 would) fails
  * when its card resumes. The card's view, built before that, is what these tests use; the main
- * looper is left failing, so nothing here waits for a reply on it.
+ * looper is left failing (its next two layout passes fail to add the card again), so only the
+ * voice test, which first runs those passes, waits on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeCardsTest extends MainTestSupport {
@@ -120,6 +129,37 @@ public class SwipeCardsTest extends MainTestSupport {
         shadowOf(cards).receiveResult(profile, Activity.RESULT_OK, new Intent().putExtra("FROM", "FEATURED").putExtra("INDEX", 0));
         assertTrue(HomeFragment.featureArr.isEmpty());
         assertTrue(cards.isFinishing());
+    }
+
+    @Test
+    public void theVoiceStreamLoadsOffTheMainThreadAndALoadErrorBringsBackPlay() throws Exception {
+        String voice = "https://" + MyUtils.BASE_URL + "voice/asha.mp3";
+        user("Asha", "voiceURL", voice);
+        signedIn("Other");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        View card = openCard().getView();
+        // The card's failed resume leaves two layout passes that fail to add it again; then the looper runs.
+        for (int i = 0; i < 2; i++) {
+            assertThrows(IllegalStateException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer player = shadowOf(MediaPlayerYaarri.getInstance());
+        for (boolean fails : new boolean[]{true, false}) {
+            card.findViewById(R.id.frameLayoutplay).performClick();
+            waitFor(() -> player.getState() == ShadowMediaPlayer.State.PREPARING);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.progressBar1).getVisibility());
+            if (fails) {
+                player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                assertEquals("Something went wrong.Please try again.", ShadowToast.getTextOfLatestToast());
+                assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+                assertEquals(View.GONE, card.findViewById(R.id.progressBar1).getVisibility());
+                assertEquals("Play", text(card, R.id.audio_text));
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                assertTrue(MediaPlayerYaarri.getInstance().isPlaying());
+                assertEquals("Stop", text(card, R.id.audio_text));
+            }
+        }
     }
 
     @Test
