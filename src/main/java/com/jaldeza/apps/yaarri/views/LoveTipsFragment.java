@@ -108,6 +108,7 @@ public class LoveTipsFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mContext = context;
+        searchback = (SerchBackInterface) context;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

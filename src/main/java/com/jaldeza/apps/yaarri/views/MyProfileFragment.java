@@ -503,7 +503,8 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 
 
 	/**
-	 * Reuses the existing player after stop and reset, otherwise creates one. Preparing is
+	 * Reuses the existing player after reset (valid in any state, also after an error reset it),
+	 * otherwise creates one. Preparing is
 	 * asynchronous and onPrepared starts playback. Any failure is swallowed, leaving the loading
 	 * row visible.
 	 */
@@ -514,7 +515,6 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 			if(mp == null){
 				mp = new MediaPlayer();
 			}else{
-				mp.stop();
 				mp.reset();
 			}
 			mp.setDataSource(getActivity(), myUri);
