@@ -40,7 +40,9 @@ public class CardViewActivity extends BaseActivity implements SwipeFragmentInter
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the cards are built below from HomeFragment's lists,
+        // which a restored card fragment would not have.
+        super.onCreate(null);
         setContentView(R.layout.activity_card_view);
 
         mtoolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -92,12 +94,10 @@ public class CardViewActivity extends BaseActivity implements SwipeFragmentInter
         );
 
         // Because the fragment is on the back stack, Back pops it before reaching onBackPressed's
-        // finish(). A recreated screen keeps the fragment it restored.
-        if (savedInstanceState == null) {
-            tx.add(R.id.cardsLayouts, tempFragment);
-            tx.addToBackStack(null);
-            tx.commit();
-        }
+        // finish().
+        tx.add(R.id.cardsLayouts, tempFragment);
+        tx.addToBackStack(null);
+        tx.commit();
 
 
     }

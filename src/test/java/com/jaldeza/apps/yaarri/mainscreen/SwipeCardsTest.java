@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.jaldeza.apps.yaarri.MainActivity;
 import com.jaldeza.apps.yaarri.MediaPlayerYaarri;
 import com.jaldeza.apps.yaarri.R;
+import com.jaldeza.apps.yaarri.SwipeFragment;
 import com.jaldeza.apps.yaarri.fragments.SwipeFragItem;
 import com.jaldeza.apps.yaarri.service.BigQueryUploadService;
 import com.jaldeza.apps.yaarri.utils.MyUtils;
@@ -53,6 +54,7 @@ import java.util.Arrays;
 public class SwipeCardsTest extends MainTestSupport {
 
     private CardViewActivity cards;
+    private ActivityController<CardViewActivity> cardScreen;
 
     private SwipeFragItem openCard() {
         failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindVideoViewHolder", () -> {
@@ -62,6 +64,7 @@ public class SwipeCardsTest extends MainTestSupport {
         ActivityController<CardViewActivity> c = Robolectric.buildActivity(CardViewActivity.class,
                 new Intent(app, CardViewActivity.class).putExtra("pos", 0));
         failsOnHiddenTables("getRecordExists", "SwipeFragItem.onResume", c::setup);
+        cardScreen = c;
         cards = c.get();
         for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
             if (f instanceof SwipeFragItem) {
@@ -91,6 +94,20 @@ public class SwipeCardsTest extends MainTestSupport {
             item.intersetList(mine, new ArrayList<>(theirs));
             assertEquals(m[1], image(item.getView(), R.id.loveMeterImageView));
         }
+    }
+
+    @Test
+    public void aRecreatedCardScreenBuildsItsCardsOnceAgain() throws Exception {
+        user("Asha");
+        signedIn("Other");
+        openCard();
+        // Rotated, the screen builds the cards afresh as on opening, up to the same hidden table.
+        failsOnHiddenTables("getRecordExists", "SwipeFragItem.onResume", cardScreen::recreate);
+        int swipes = 0;
+        for (Fragment f : cardScreen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SwipeFragment) swipes++;
+        }
+        assertEquals(1, swipes);
     }
 
     @Test
