@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Schema version 6. Raising it requires a matching branch in onUpgrade for the previous
 		// version.
 		super(context, DBReference.DATABASE_NAME, null,
-				6);
+				DBReference.DATABASE_VERSION);
 	}
 
 	@Override
