@@ -36,7 +36,7 @@ public class RebootReceiver extends BroadcastReceiver {
                 AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // RTC does not wake the device. The first run is now, then every 86,400,000 ms (24
                 // hours).
-                aManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000 * 60 * 60 * 24, pintent);
+                aManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, pintent);
 
             }
         } catch (

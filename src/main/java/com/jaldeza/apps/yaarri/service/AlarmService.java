@@ -96,7 +96,7 @@ public class AlarmService extends IntentService {
                     this);
             // The second setDefaults replaces the first, leaving only sound and lights.
             alamNotificationBuilder.setAutoCancel(true)
-                    .setDefaults(0xffffffff).setWhen(System.currentTimeMillis())
+                    .setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.notifi).setContentTitle("Yaarri")
                     .setContentText(message).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)
                     .setContentIntent(contentIntent);
