@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     long currentTime = System.currentTimeMillis();
                     // LastHitTime defaults to 0, so with no stored time the service starts on the
                     // first online broadcast.
-                    long hitTime = Long.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getLong("LastHitTime", 0));
+                    long hitTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("LastHitTime", 0);
 
                     // start the visit profile service at most every 30 minutes
                     if (hitTime + 1800000L < currentTime) {
