@@ -27,11 +27,11 @@ public class RebootReceiver extends BroadcastReceiver {
             // alarm the reboot wiped.
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("chat_count_flag", true)) {
 
-                Intent intent1 = new Intent(context, LocalNotificationService.class);
-                intent1.putExtra("flagNotification", "true");
+                Intent serviceIntent = new Intent(context, LocalNotificationService.class);
+                serviceIntent.putExtra("flagNotification", "true");
                 // Request code 0 with an equal intent yields the same PendingIntent, so
                 // setRepeating replaces the earlier alarm. Extras don't count toward equality.
-                PendingIntent pintent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pintent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // RTC does not wake the device. The first run is now, then every 86,400,000 ms (24
