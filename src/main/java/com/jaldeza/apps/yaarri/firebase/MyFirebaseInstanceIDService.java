@@ -42,7 +42,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         storeRegistrationId(getApplicationContext(), refreshedToken);
     }
 
-    private void storeRegistrationId(Context reg, String regid) {
+    private void storeRegistrationId(Context context, String regid) {
         // A null token from getToken() sends no request.
         if (regid != null) {
             try {
