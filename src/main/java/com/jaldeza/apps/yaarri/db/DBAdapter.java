@@ -228,15 +228,15 @@ public class DBAdapter {
 		return dbid;
 	}
 	public int updateBlockfromProfileActivity(String userid, String blockstatus) {
-		int a = 0;
+		int rowsChanged = 0;
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("blockstatus", blockstatus);
 		// Returns the number of rows changed. Zero means no block_master row exists for this user,
 		// and the status has to be inserted with saveBlockfromProfileActivity instead.
-		a = db.update("block_master", contentValues,  DBReference.USER_ID
+		rowsChanged = db.update("block_master", contentValues,  DBReference.USER_ID
 				+ " = ?", new String[] {String.valueOf(userid)});
 
-		return a;
+		return rowsChanged;
 	}
 	/**
 	 * Update likes in Like master
@@ -248,16 +248,16 @@ public class DBAdapter {
 	 * @return int
 	 */
 	public int updateLikefromProfileActivity(String userid, String username,String likestatus,String numlikes) {
-		int a = 0;
+		int rowsChanged = 0;
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(DBReference.NAME, username);
 		contentValues.put("like_status", likestatus);
 		contentValues.put("num_likes", numlikes);
-		a = db.update("like_master", contentValues,  DBReference.USER_ID
+		rowsChanged = db.update("like_master", contentValues,  DBReference.USER_ID
 				+ " = ?", new String[] {String.valueOf(userid)});
 
-		return a;
+		return rowsChanged;
 	}
 	public boolean getRecordExists(String userID) {
 		boolean isRecordAvailable = false;
@@ -500,15 +500,15 @@ public class DBAdapter {
 
 	public int updatechatStatus(String userid, String chatstatus) {
 
-		int a = 0;
+		int rowsChanged = 0;
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("chatStatus", chatstatus);
 		// Returns rows changed. Zero means there is no chat_master row yet for this user.
-		a = db.update("chat_master", contentValues,  DBReference.USER_ID
+		rowsChanged = db.update("chat_master", contentValues,  DBReference.USER_ID
 				+ " = ?", new String[] { userid });
 
-		return a;
+		return rowsChanged;
 	}
 
 	/**
