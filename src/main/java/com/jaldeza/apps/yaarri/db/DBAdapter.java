@@ -460,24 +460,24 @@ public class DBAdapter {
 		Cursor cursor = db.rawQuery(queueQuery, null);
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			do {
-				GCMNotification favItemInfo = new GCMNotification();
-				favItemInfo.setId(cursor.getString(cursor.getColumnIndex(DBReference._ID)));
-				favItemInfo.setDescription(cursor.getString(cursor.getColumnIndex(DBReference.LONG_DESCRIPTION)));
-				favItemInfo.setNotificationid(cursor.getString(cursor.getColumnIndex(DBReference.NOTIFICATION_ID)));
-				favItemInfo.setUserId(cursor.getString(cursor.getColumnIndex(DBReference.USER_ID)));
-				favItemInfo.setIsRead(cursor.getString(cursor.getColumnIndex(DBReference.READ)));
-				favItemInfo.setMessage(cursor.getString(cursor.getColumnIndex(DBReference.MESSAGE)));
-				favItemInfo.setImageIcon(cursor.getString(cursor.getColumnIndex("image_notification")));
+				GCMNotification notification = new GCMNotification();
+				notification.setId(cursor.getString(cursor.getColumnIndex(DBReference._ID)));
+				notification.setDescription(cursor.getString(cursor.getColumnIndex(DBReference.LONG_DESCRIPTION)));
+				notification.setNotificationid(cursor.getString(cursor.getColumnIndex(DBReference.NOTIFICATION_ID)));
+				notification.setUserId(cursor.getString(cursor.getColumnIndex(DBReference.USER_ID)));
+				notification.setIsRead(cursor.getString(cursor.getColumnIndex(DBReference.READ)));
+				notification.setMessage(cursor.getString(cursor.getColumnIndex(DBReference.MESSAGE)));
+				notification.setImageIcon(cursor.getString(cursor.getColumnIndex("image_notification")));
 				// getColumnIndex gives -1 when date_notification is absent, and getString(-1) then
 				// throws. Catching it here keeps the entry in the list without a date.
 				try {
-					favItemInfo.setDate(cursor.getString(cursor.getColumnIndex("date_notification")));
+					notification.setDate(cursor.getString(cursor.getColumnIndex("date_notification")));
 				}catch (Exception e) {
 					Crashlytics.logException(e);
 				}
 
 
-				childNotificationList.add(favItemInfo);
+				childNotificationList.add(notification);
 			} while (cursor.moveToNext());
 		}
 
