@@ -8,6 +8,6 @@ import org.json.JSONException;
 public interface VolleyResponse
 {
 
-	public void onResult(String callback, String result) throws JSONException;
+	public void onResult(String result, String requestCode) throws JSONException;
 
 }
