@@ -355,7 +355,7 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     // match the transition name used in ProfileViewActivity. The casts require
                     // mContext to be an AppCompatActivity; otherwise the exception is logged and
                     // nothing opens.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         Intent intent = new Intent(mContext, ProfileViewActivity.class);
                         intent.putExtra("data", json_receiver.toString());
@@ -543,7 +543,7 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
         Log.e("json data to be send is", "----" + json_receiver.toString());
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Intent intent = new Intent(mContext, ProfileViewActivity.class);
             intent.putExtra("data", json_receiver.toString());

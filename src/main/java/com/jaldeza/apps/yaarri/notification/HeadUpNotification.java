@@ -36,9 +36,9 @@ public class HeadUpNotification {
 
         context.getResources();
 
-        // 0xffffffff sets every defaults bit, so sound, vibration and lights are all requested.
+        // DEFAULT_ALL sets every defaults bit, so sound, vibration and lights are all requested.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setDefaults(0xffffffff)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.notifi)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -112,7 +112,7 @@ public class HeadUpNotification {
         // From API 26 a notification is shown only if it names a channel. Creating a channel whose
         // id already exists does not change its importance, lights or vibration, so edits to these
         // settings reach only new installs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelName = "Chat Messages";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -138,7 +138,7 @@ public class HeadUpNotification {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void notify(final Context context, final Notification notification) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.notify(NOTIFICATION_TAG, 0, notification);
         } else {
             nm.notify(NOTIFICATION_TAG.hashCode(), notification);
@@ -151,7 +151,7 @@ public class HeadUpNotification {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static void cancel(final Context context) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.cancel(NOTIFICATION_TAG, 0);
 
         } else {

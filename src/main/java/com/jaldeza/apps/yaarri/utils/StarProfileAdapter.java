@@ -312,9 +312,9 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// 100 is MEDIA_ERROR_SERVER_DIED: the player must be released and the playing row prepared
+		// After MEDIA_ERROR_SERVER_DIED the player must be released and the playing row prepared
 		// again on a new one. Other errors return false, which lets the completion listener run as well.
-		if(what != 100){
+		if(what != MediaPlayer.MEDIA_ERROR_SERVER_DIED){
 			mp.reset();
 		} else {
 			mp.release();
