@@ -48,8 +48,7 @@ public class AvtaarsAdapter extends
         // Inflated with a null parent, so layout_ attributes on the XML root are not applied.
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.avtaar_custom_view, null);
         layoutView.startAnimation(animation);
-        AvtaarsViewHolders rcv = new AvtaarsViewHolders(itemList, layoutView, activity);
-        return rcv;
+        return new AvtaarsViewHolders(itemList, layoutView, activity);
     }
 
     @Override

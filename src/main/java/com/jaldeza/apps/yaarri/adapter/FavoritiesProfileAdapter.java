@@ -486,8 +486,7 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
             if (mUserInst.getName() != null && !mUserInst.getName().equalsIgnoreCase("")
                     && mUserInst.getName().length()>1 ) {
 
-                String profileNameInitila = mUserInst.getName().substring(0, 1).toUpperCase() + mUserInst.getName().substring(1);
-                contactViewHolder.profileName.setText(profileNameInitila);
+                contactViewHolder.profileName.setText(mUserInst.getName().substring(0, 1).toUpperCase() + mUserInst.getName().substring(1));
 
 
             } else {

@@ -325,8 +325,6 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         }
-
-        int position = vh.getAdapterPosition();
     }
 
     private void bindLoadingViewHolder(RecyclerView.ViewHolder holder) {

@@ -39,8 +39,6 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
   // binds the data to the view each cell
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
-    String stickers = mData.get(position);
-
     // The address is the backend's getFile prefix plus the sticker's file name.
     String VideoUrl = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
 

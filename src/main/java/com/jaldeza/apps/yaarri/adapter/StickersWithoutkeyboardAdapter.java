@@ -42,7 +42,6 @@ public class StickersWithoutkeyboardAdapter extends RecyclerView.Adapter<Sticker
     // binds the sticker image to the image view in each cell
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final String urlModel = mData.get(position);
         // Each list entry becomes the final path segment of the image URL.
         String url = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
         try {

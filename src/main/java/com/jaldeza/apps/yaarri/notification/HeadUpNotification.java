@@ -34,8 +34,6 @@ public class HeadUpNotification {
 
     public static void notify(final Context context,String imageUrl, final String title, final String body, final int number, PendingIntent pendingIntent) {
 
-        context.getResources();
-
         // DEFAULT_ALL sets every defaults bit, so sound, vibration and lights are all requested.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)

@@ -309,8 +309,7 @@ public class NetworkRequestClass {
             @Override
             protected Map<String, String> getParams() {
                 // checkParams changes the caller's map in place, and a null map throws here.
-                Map<String, String> parameters = checkParams(params);
-                return parameters;
+                return checkParams(params);
             }
 
             @Override
