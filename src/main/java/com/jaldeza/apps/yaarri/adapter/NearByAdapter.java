@@ -139,7 +139,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
                   MyUtils.CreateProfilePopup(activity);
                   return;
                 }
-                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", (long) 1);
+                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", 1L);
                 // Extras are matched by name in the receiving service, so keep their exact
                 // spelling.
                 Intent service = new Intent(mContext, BigQueryUploadService.class);
@@ -172,7 +172,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
             public void onClick(View view) {
 
               try {
-                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", (long) 1);
+                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", 1L);
               } catch (Exception e) {
                 Crashlytics.logException(e);
               }
@@ -209,7 +209,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
 
               // Tracking runs only after a call was started or the first block threw.
               try {
-                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", (long) 1);
+                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", 1L);
                 Intent service = new Intent(mContext, BigQueryUploadService.class);
                 service.putExtra("clicked_monbile", mUserInst.optString("mobileNumber"));
                 service.putExtra("remarks", "ACTIVE_PROFILES");
@@ -231,7 +231,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
                   MyUtils.CreateProfilePopup(activity);
                   return;
                 }
-                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", (long) 1);
+                TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", 1L);
               } catch (Exception e) {
                 Crashlytics.logException(e);
               }
@@ -333,7 +333,7 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
 
         try {
           // The cast holds because the constructor only accepts an AroundMeFragment.
-          TrackerData.setGAEvent(mContext, "ui_action", "button_press", "chat_button", (long) 1);
+          TrackerData.setGAEvent(mContext, "ui_action", "button_press", "chat_button", 1L);
           ((AroundMeFragment) fragment).intentCall(mUserInst.optString("userID"), mUserInst.getString("userName"));
         } catch (Exception e) {
           Crashlytics.logException(e);
@@ -364,8 +364,8 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
 
           if (mUserInst.getString("location") != null) {
             if (!mUserInst.getString("location").equalsIgnoreCase("")) {
-              holder.onlinestatus_text.setText(Html.fromHtml(mUserInst.getString("age") + gender + " &#8226; " + mUserInst.getString("location").toString().substring(0, 1).toUpperCase()
-                  + mUserInst.getString("location").toString().substring(1)));
+              holder.onlinestatus_text.setText(Html.fromHtml(mUserInst.getString("age") + gender + " &#8226; " + mUserInst.getString("location").substring(0, 1).toUpperCase()
+                  + mUserInst.getString("location").substring(1)));
             } else {
               holder.onlinestatus_text.setText(Html.fromHtml(mUserInst.getString("age") + gender));
             }

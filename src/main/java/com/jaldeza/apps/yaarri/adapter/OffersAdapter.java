@@ -96,14 +96,14 @@ public class OffersAdapter extends PagerAdapter {
             mContext.startActivity(intent);
 
             try {
-              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Shake Banner", (long) 1);
+              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Shake Banner", 1L);
             } catch (Exception e) {
               Crashlytics.logException(e);
             }
 
           } else if (videoBean.getBannerUrl().equalsIgnoreCase("RFR")) {
             try {
-              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Refer Banner", (long) 1);
+              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Refer Banner", 1L);
             } catch (Exception e) {
               Crashlytics.logException(e);
             }
@@ -115,7 +115,7 @@ public class OffersAdapter extends PagerAdapter {
             mContext.startActivity(new Intent(mContext.getApplicationContext(), StarProfilesActivity.class).putExtra("OPENED_VIA", "Banner"));
           } else if (videoBean.getBannerUrl().contains("http")) {
             try {
-              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Offers Banner", (long) 1);
+              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Offers Banner", 1L);
             } catch (Exception e) {
               Crashlytics.logException(e);
             }
@@ -126,7 +126,7 @@ public class OffersAdapter extends PagerAdapter {
             mContext.startActivity(intent);
           } else if (videoBean.getBannerUrl().equalsIgnoreCase("Sub")) {
             try {
-              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Subscription Banner", (long) 1);
+              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Subscription Banner", 1L);
             } catch (Exception e) {
               Crashlytics.logException(e);
             }
@@ -135,7 +135,7 @@ public class OffersAdapter extends PagerAdapter {
             mContext.startActivity(intent);
           } else {
             try {
-              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Recomend Profile Banner", (long) 1);
+              TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Recomend Profile Banner", 1L);
             } catch (Exception e) {
               Crashlytics.logException(e);
             }

@@ -197,7 +197,7 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
 
         // Only an exact "F" counts as female; any other value, including "f", gets the male
         // placeholder. Gender must be non-null here.
-        final boolean isFemale = user.getGender().equals("F") ? true : false;
+        final boolean isFemale = user.getGender().equals("F");
         final int cards = isFemale ? R.drawable.cartoon : R.drawable.cartoon_male;
         if (user.getImgUrl().length() > 0) {
             try {
@@ -214,8 +214,8 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
 
         TextView profileName = (TextView) v.findViewById(R.id.profilename);
         // Capitalises the first letter, e.g. "riya" becomes "Riya". An empty name is shown empty.
-        profileName.setText(user.getName().isEmpty() ? "" : user.getName().toString().substring(0, 1).toUpperCase()
-                + user.getName().toString().substring(1));
+        profileName.setText(user.getName().isEmpty() ? "" : user.getName().substring(0, 1).toUpperCase()
+                + user.getName().substring(1));
 
 
         TextView profileDesc = (TextView) v.findViewById(R.id.profileDesc);

@@ -210,7 +210,7 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 			public void onClick(View arg0) {
 				
 				// An empty voice URL shows a dialog instead of starting playback.
-				if(list.get(position).getVoiceUrl().toString().length() > 0) {
+				if(list.get(position).getVoiceUrl().length() > 0) {
 					if(list.get(position).isPlayingAudio){
 						testStop(position);
 					}
