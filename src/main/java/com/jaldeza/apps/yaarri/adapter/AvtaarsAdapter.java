@@ -67,7 +67,7 @@ public class AvtaarsAdapter extends
                     .cacheInMemory(true).considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
             ImageLoader.getInstance().displayImage(storeImagePath,
-                    holder.countryPhoto, options);
+                    holder.avtaarPhoto, options);
         } catch (Exception e) {
         }
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class AvtaarsViewHolders extends
 		RecyclerView.ViewHolder implements View.OnClickListener {
 
-	public ImageView countryPhoto;
+	public ImageView avtaarPhoto;
 	ArrayList<String> itemList;
 	Activity activity;
 
@@ -26,7 +26,7 @@ public class AvtaarsViewHolders extends
 		this.activity = activity;
 		itemView.setOnClickListener(this);
 		this.itemList = itemList;
-		countryPhoto = (ImageView) itemView.findViewById(R.id.avtaar_photo);
+		avtaarPhoto = (ImageView) itemView.findViewById(R.id.avtaar_photo);
 	}
 
 	@Override
