@@ -37,21 +37,21 @@ public class OffersAdapter extends PagerAdapter {
    * Context to callback needed component.
    */
   Context mContext;
-  ArrayList<BannersModal> featuredVideoList = new ArrayList<>();
+  ArrayList<BannersModal> bannerList = new ArrayList<>();
   private ImageLoader imageLoader;
   int listSize = 0;
 
-  public OffersAdapter(final Context context, final ArrayList<BannersModal> featuredVideoList) {
+  public OffersAdapter(final Context context, final ArrayList<BannersModal> bannerList) {
     Log.v("adapter", "---");
     this.mContext = context;
     mLayoutInflater = (LayoutInflater) mContext
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    this.featuredVideoList = featuredVideoList;
+    this.bannerList = bannerList;
   }
 
   @Override
   public int getCount() {
-    return featuredVideoList.size();
+    return bannerList.size();
   }
 
   @Override
@@ -66,10 +66,10 @@ public class OffersAdapter extends PagerAdapter {
 
     ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_Image);
 
-    final BannersModal videoBean = featuredVideoList.get(position);
+    final BannersModal banner = bannerList.get(position);
     listSize++;
     // The image address is the backend's getFile prefix plus the banner's file name.
-    String VideoUrl = "https://" + MyUtils.BASE_URL + "getFile/" + videoBean.getBanner();
+    String imageUrl = "https://" + MyUtils.BASE_URL + "getFile/" + banner.getBanner();
 
     try {
       DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -78,7 +78,7 @@ public class OffersAdapter extends PagerAdapter {
           .showImageOnLoading(R.drawable.gray_button_background).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true)
           .bitmapConfig(Bitmap.Config.RGB_565)
           .build();
-      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(VideoUrl, imageView, options);
+      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
 
     } catch (Exception e) {
     }
@@ -90,7 +90,7 @@ public class OffersAdapter extends PagerAdapter {
           // Order matters. "SHAKE", "RFR" and "STAR" are exact matches and are checked first. Any value
           // containing "http" opens the web view before "Sub" is tested. Everything else is
           // treated as a profile id.
-          if (videoBean.getBannerUrl().equalsIgnoreCase("SHAKE")) {
+          if (banner.getBannerUrl().equalsIgnoreCase("SHAKE")) {
             Intent intent = new Intent(mContext.getApplicationContext(), ShakeActivity.class);
             intent.putExtra("OPENED_VIA", "Banner");
             mContext.startActivity(intent);
@@ -101,7 +101,7 @@ public class OffersAdapter extends PagerAdapter {
               Crashlytics.logException(e);
             }
 
-          } else if (videoBean.getBannerUrl().equalsIgnoreCase("RFR")) {
+          } else if (banner.getBannerUrl().equalsIgnoreCase("RFR")) {
             try {
               TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Refer Banner", 1L);
             } catch (Exception e) {
@@ -111,9 +111,9 @@ public class OffersAdapter extends PagerAdapter {
             Intent intent = new Intent(mContext.getApplicationContext(), ReferFriendsActivity.class);
             intent.putExtra("OPENED_VIA", "Banner");
             mContext.startActivity(intent);
-          } else if (videoBean.getBannerUrl().equalsIgnoreCase("STAR")) {
+          } else if (banner.getBannerUrl().equalsIgnoreCase("STAR")) {
             mContext.startActivity(new Intent(mContext.getApplicationContext(), StarProfilesActivity.class).putExtra("OPENED_VIA", "Banner"));
-          } else if (videoBean.getBannerUrl().contains("http")) {
+          } else if (banner.getBannerUrl().contains("http")) {
             try {
               TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Offers Banner", 1L);
             } catch (Exception e) {
@@ -121,10 +121,10 @@ public class OffersAdapter extends PagerAdapter {
             }
             Intent intent = new Intent(mContext.getApplicationContext(), WebViewActivity.class);
             intent.putExtra("PAGE_TITLE", "My Offers");
-            intent.putExtra("URL", videoBean.getBannerUrl());
+            intent.putExtra("URL", banner.getBannerUrl());
             intent.putExtra("OPENED_VIA", "Banner");
             mContext.startActivity(intent);
-          } else if (videoBean.getBannerUrl().equalsIgnoreCase("Sub")) {
+          } else if (banner.getBannerUrl().equalsIgnoreCase("Sub")) {
             try {
               TrackerData.setGAEvent(mContext, "ui_action", "button_press", "Subscription Banner", 1L);
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class OffersAdapter extends PagerAdapter {
               Crashlytics.logException(e);
             }
             Intent intent = new Intent(mContext.getApplicationContext(), ProfileViewActivity.class);
-            intent.putExtra("PROFILE_ID", videoBean.getBannerUrl());
+            intent.putExtra("PROFILE_ID", banner.getBannerUrl());
             intent.putExtra("OPENED_VIA", "Banner");
             mContext.startActivity(intent);
           }

@@ -40,7 +40,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
     // The address is the backend's getFile prefix plus the sticker's file name.
-    String VideoUrl = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
+    String imageUrl = "https://" + MyUtils.BASE_URL + "getFile/" + mData.get(position);
 
     try {
       // The same placeholder is shown while loading, on failure and for an empty URI.
@@ -50,7 +50,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
           .showImageOnLoading(R.drawable.stickerload_icon).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true)
           .bitmapConfig(Bitmap.Config.RGB_565)
           .build();
-      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(VideoUrl, holder.stickersImageView, options);
+      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.stickersImageView, options);
     } catch (Exception e) {
 
     }
