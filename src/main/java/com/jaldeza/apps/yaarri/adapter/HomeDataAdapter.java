@@ -84,7 +84,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case ITEM:
-                viewHolder = createVideoViewHolder(parent);
+                viewHolder = createProfileViewHolder(parent);
                 break;
             case LOADING:
                 viewHolder = createLoadingViewHolder(parent);
@@ -98,7 +98,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int viewType = getItemViewType(position);
         switch (viewType) {
             case ITEM:
-                bindVideoViewHolder(holder, position);
+                bindProfileViewHolder(holder, position);
                 break;
             case LOADING:
                 bindLoadingViewHolder(holder);
@@ -202,9 +202,9 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Creates the ViewHolder for a profile item and wires its click listener.
      */
-    private RecyclerView.ViewHolder createVideoViewHolder(ViewGroup parent) {
+    private RecyclerView.ViewHolder createProfileViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_featured_profile_item, parent, false);
-        final VideoViewHolder holder = new VideoViewHolder(v);
+        final ProfileViewHolder holder = new ProfileViewHolder(v);
 
         holder.outerframe.setOnClickListener(new View.OnClickListener()
         {
@@ -236,8 +236,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param holder
      * @param pos
      */
-    private void bindVideoViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
-        final VideoViewHolder vh = (VideoViewHolder) holder;
+    private void bindProfileViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
+        final ProfileViewHolder vh = (ProfileViewHolder) holder;
         // The profile and the picture URL are stored as view tags; both are read back below.
         vh.profilename.setTag(list.get(pos));
         vh.pp.setTag(list.get(pos).getProfilePic());
@@ -336,7 +336,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class VideoViewHolder extends RecyclerView.ViewHolder {
+    public static class ProfileViewHolder extends RecyclerView.ViewHolder {
         CircleImageView pp;
         TextView profilename;
         TextView profiledec;
@@ -347,7 +347,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageView online_dot;
 
 
-        public VideoViewHolder(View itemView) {
+        public ProfileViewHolder(View itemView) {
             super(itemView);
             pp = (CircleImageView) itemView.findViewById(R.id.profileimg);
             online_dot = (ImageView) itemView.findViewById(R.id.online_dot);

@@ -40,7 +40,7 @@ public class HomeGridTest extends MainTestSupport {
         String page2 = post("HomeScreen", MyUtils.newFetchHomeScreenData(app, 2, null));
 
         home.onRefresh();
-        failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindVideoViewHolder", () -> waitFor(() -> false));
+        failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindProfileViewHolder", () -> waitFor(() -> false));
         assertEquals(10, HomeFragment.featureArr.size());
         assertEquals(others[10][2], HomeFragment.featureArr.get(0).getUserName());
 

@@ -57,7 +57,7 @@ public class SwipeCardsTest extends MainTestSupport {
     private ActivityController<CardViewActivity> cardScreen;
 
     private SwipeFragItem openCard() {
-        failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindVideoViewHolder", () -> {
+        failsOnHiddenTables("getRecordExists", "HomeDataAdapter.bindProfileViewHolder", () -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> false);
         });
