@@ -514,12 +514,12 @@ public class FavoritiesProfileAdapter extends RecyclerView.Adapter<FavoritiesPro
                     // Location and city are tested, city is printed. For example, age 24, gender "M",
                     // city "paris" gives "24M • Paris", since Html.fromHtml turns &#8226; into a
                     // bullet.
-                    String company = mUserInst.getAge() + gender + " &#8226; " + mUserInst.getCity().substring(0, 1).toUpperCase() + mUserInst.getCity().substring(1);
-                    contactViewHolder.basictxt.setText(Html.fromHtml(company));
+                    String basicLine = mUserInst.getAge() + gender + " &#8226; " + mUserInst.getCity().substring(0, 1).toUpperCase() + mUserInst.getCity().substring(1);
+                    contactViewHolder.basictxt.setText(Html.fromHtml(basicLine));
                 } else {
 
-                    String company = mUserInst.getAge() + gender + " &#8226; ";
-                    contactViewHolder.basictxt.setText(Html.fromHtml(company));
+                    String basicLine = mUserInst.getAge() + gender + " &#8226; ";
+                    contactViewHolder.basictxt.setText(Html.fromHtml(basicLine));
                 }
             }
         } catch (Exception e) {

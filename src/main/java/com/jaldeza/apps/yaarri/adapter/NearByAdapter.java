@@ -300,9 +300,9 @@ public class NearByAdapter extends RecyclerView.Adapter<NearByAdapter.ContactVie
     try {
       // Upper-cases only the first letter: "abc" becomes "Abc". An empty name throws on substring
       // and the text is left unchanged.
-      String username1 = mUserInst.getString("userName");
-      holder.userName.setText(username1.substring(0, 1).toUpperCase()
-          + username1.substring(1));
+      String userName = mUserInst.getString("userName");
+      holder.userName.setText(userName.substring(0, 1).toUpperCase()
+          + userName.substring(1));
     } catch (Exception e) {
 
     }

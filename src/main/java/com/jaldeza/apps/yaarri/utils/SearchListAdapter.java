@@ -198,18 +198,18 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         // Only an exact "F" counts as female; any other value, including "f", gets the male
         // placeholder. Gender must be non-null here.
         final boolean isFemale = user.getGender().equals("F");
-        final int cards = isFemale ? R.drawable.cartoon : R.drawable.cartoon_male;
+        final int defaultPic = isFemale ? R.drawable.cartoon : R.drawable.cartoon_male;
         if (user.getImgUrl().length() > 0) {
             try {
                 // The placeholder covers loading, failure and empty URI. RGB_565 uses 2 bytes per
                 // pixel instead of 4, dropping alpha.
-                DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(cards).showImageOnFail(cards).showImageOnLoading(cards).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(defaultPic).showImageOnFail(defaultPic).showImageOnLoading(defaultPic).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
                 ImageLoader.getInstance().displayImage(user.getImgUrl(), profileImg, options);
             } catch (Exception e) {
             }
 
         } else {
-            profileImg.setImageResource(cards);
+            profileImg.setImageResource(defaultPic);
         }
 
         TextView profileName = (TextView) v.findViewById(R.id.profilename);
