@@ -1,8 +1,8 @@
 package com.jaldeza.apps.yaarri.utils;
 
 /**
- * Decodes nothing: decrypt recovers no plain text and hands back null. db/DBReference's hidden
- * names are therefore all null.
+ * Stand-in for the app's string decryption. It decodes nothing: decrypt recovers no plain text
+ * and hands back null, so db/DBReference's hidden names are all null.
  */
 public class CryptoUtil {
 
