@@ -78,8 +78,7 @@ public class BallClipRotateMultipleIndicator extends BaseIndicatorController {
         ValueAnimator scaleAnim = ValueAnimator.ofFloat(1f,
                 0.6f, 1f);
         scaleAnim.setDuration(1000);
-        // A repeat count of -1 is ValueAnimator.INFINITE.
-        scaleAnim.setRepeatCount(-1);
+        scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -93,7 +92,7 @@ public class BallClipRotateMultipleIndicator extends BaseIndicatorController {
         // seamless.
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(0,180,360);
         rotateAnim.setDuration(1000);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
