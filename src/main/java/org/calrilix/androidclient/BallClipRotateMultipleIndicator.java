@@ -38,11 +38,11 @@ public class BallClipRotateMultipleIndicator extends BaseIndicatorController {
 
         // Two 90-degree arcs starting 180 degrees apart give opposite segments with two 90-degree
         // gaps between them.
-        float ff[] = {135,-45};
+        float outerStartAngles[] = {135,-45};
 
         for (int j = 0; j < 2; j++) {
-            float i = ff[j];
-            canvas.drawArc(new RectF(-circleWidth+12,-circleHeight+12,circleWidth-12,circleHeight-12), i, 90, false, paint);
+            float startAngle = outerStartAngles[j];
+            canvas.drawArc(new RectF(-circleWidth+12,-circleHeight+12,circleWidth-12,circleHeight-12), startAngle, 90, false, paint);
         }
         // Restore drops the outer ring's scale and rotation before the inner ring sets its own.
         canvas.restore();
@@ -52,13 +52,13 @@ public class BallClipRotateMultipleIndicator extends BaseIndicatorController {
         // The inner ring turns by the negated angle, so the two rings spin in opposite directions.
         canvas.rotate(-degrees);
 
-        float fff[] = {225,45};
+        float innerStartAngles[] = {225,45};
 
         for (int j = 0; j < 2; j++) {
-            float i = fff[j];
+            float startAngle = innerStartAngles[j];
             // Inner bounds shrink by 1.8 and then by 12; with circleWidth 50 the inner box spans
             // about -15.8 to 15.8, while the outer spans -38 to 38.
-            canvas.drawArc(new RectF(-circleWidth/1.8f+12,-circleHeight/1.8f+12,circleWidth/1.8f-12,circleHeight/1.8f-12), i, 90, false, paint);
+            canvas.drawArc(new RectF(-circleWidth/1.8f+12,-circleHeight/1.8f+12,circleWidth/1.8f-12,circleHeight/1.8f-12), startAngle, 90, false, paint);
         }
 
 
