@@ -178,9 +178,9 @@ public class Conversations extends Fragment {
 								for (int i = 0; i < checkedItemsPosition.size(); i++) {
 
 									int position = checkedItemsPosition.get(i);
-									YaarriChatContainer.Conversation array = conversations
+									YaarriChatContainer.Conversation conversation = conversations
 											.get(position);
-									String removeuser = array.getjId();
+									String removeuser = conversation.getjId();
 									deleteUserList.add(removeuser);
 								}
 
@@ -266,8 +266,8 @@ public class Conversations extends Fragment {
 
 						int position = checkedItemsPosition.get(i);
 
-						YaarriChatContainer.Conversation array = conversations.get(position);
-						String removeuser = array.getjId();
+						YaarriChatContainer.Conversation conversation = conversations.get(position);
+						String removeuser = conversation.getjId();
 						deleteUserList.add(removeuser);
 					}
 
