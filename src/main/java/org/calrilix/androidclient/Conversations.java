@@ -585,13 +585,11 @@ public class Conversations extends Fragment {
 									.setText(conversations
 											.get(position)
 											.getUserName()
-											.toString()
 											.substring(0, 1)
 											.toUpperCase()
 											+ conversations
 											.get(position)
 											.getUserName()
-											.toString()
 											.substring(
 													1));
 						} else {
