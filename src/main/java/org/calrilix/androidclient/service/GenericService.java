@@ -319,7 +319,7 @@ public abstract class GenericService extends Service {
 
         // A cached image that differs from the local part means a stored profile row exists.
         if (MyUtils.isNotNull(profileImage) && !profileImage.equalsIgnoreCase(jsids[0])) {
-            String tickerText = getString(R.string.notification_message, getProfileNameForJID(jsids[0]));
+            String title = getString(R.string.notification_message, getProfileNameForJID(jsids[0]));
             Uri chatURI = Uri.parse(jsids[0]);
             mNotificationIntent.setData(chatURI);
             mNotificationIntent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, jsids[0]);
@@ -328,7 +328,7 @@ public abstract class GenericService extends Service {
             PendingIntent mContentIntent =
                     PendingIntent.getActivity(this, 42, mNotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             HeadUpNotification.notify(GenericService.this,
-                    profileImage, tickerText, mesage, 2, mContentIntent);
+                    profileImage, title, mesage, 2, mContentIntent);
         } else {
             // With no cached profile, the server response is stored first, so the lookup below and
             // later notifications find it.
@@ -354,9 +354,9 @@ public abstract class GenericService extends Service {
                             PendingIntent.getActivity(GenericService.this, 42, mNotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     String profileImgUrl = getProfilePicForJID(jsids[0]);
-                    String tickerText = getString(R.string.notification_message, username);
+                    String title = getString(R.string.notification_message, username);
                     HeadUpNotification.notify(GenericService.this,
-                            profileImgUrl, tickerText, mesage, 2, mContentIntent);
+                            profileImgUrl, title, mesage, 2, mContentIntent);
 
                 }
             }, this);
