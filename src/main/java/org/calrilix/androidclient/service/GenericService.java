@@ -312,17 +312,17 @@ public abstract class GenericService extends Service {
     }
 
     protected void requestUserData(final String jbID, final String mesage) {
-        // jsids[0] is the local part. A JID without "@" yields itself.
-        final String[] jsids = jbID.split("@");
+        // jidParts[0] is the local part. A JID without "@" yields itself.
+        final String[] jidParts = jbID.split("@");
 
-        String profileImage = getProfilePicForJID(jsids[0]);
+        String profileImage = getProfilePicForJID(jidParts[0]);
 
         // A cached image that differs from the local part means a stored profile row exists.
-        if (MyUtils.isNotNull(profileImage) && !profileImage.equalsIgnoreCase(jsids[0])) {
-            String title = getString(R.string.notification_message, getProfileNameForJID(jsids[0]));
-            Uri chatURI = Uri.parse(jsids[0]);
+        if (MyUtils.isNotNull(profileImage) && !profileImage.equalsIgnoreCase(jidParts[0])) {
+            String title = getString(R.string.notification_message, getProfileNameForJID(jidParts[0]));
+            Uri chatURI = Uri.parse(jidParts[0]);
             mNotificationIntent.setData(chatURI);
-            mNotificationIntent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, jsids[0]);
+            mNotificationIntent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, jidParts[0]);
             mNotificationIntent.putExtra("FROM_CHAT_NOTIFICATION", true);
             mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent mContentIntent =
@@ -339,21 +339,21 @@ public abstract class GenericService extends Service {
 
                     String username = jsonObject.optString("name");
                     String profilePicUrl = jsonObject.optString("profileImage");
-                    Uri chatURI = Uri.parse(jsids[0]);
+                    Uri chatURI = Uri.parse(jidParts[0]);
                     ContentValues cv = new ContentValues();
-                    cv.put("jid", jsids[0]);
+                    cv.put("jid", jidParts[0]);
                     cv.put("profile_image", profilePicUrl);
                     cv.put("profile_name", username);
                     getContentResolver().insert(RosterProvider.PROFILE_IMAGES_URI, cv);
 
                     mNotificationIntent.setData(chatURI);
-                    mNotificationIntent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, jsids[0]);
+                    mNotificationIntent.putExtra(ChatWindow.INTENT_EXTRA_USERNAME, jidParts[0]);
                     mNotificationIntent.putExtra("FROM_CHAT_NOTIFICATION", true);
                     mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent mContentIntent =
                             PendingIntent.getActivity(GenericService.this, 42, mNotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    String profileImgUrl = getProfilePicForJID(jsids[0]);
+                    String profileImgUrl = getProfilePicForJID(jidParts[0]);
                     String title = getString(R.string.notification_message, username);
                     HeadUpNotification.notify(GenericService.this,
                             profileImgUrl, title, mesage, 2, mContentIntent);
@@ -363,7 +363,7 @@ public abstract class GenericService extends Service {
 
             try {
                 nrc.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "offlinechatuserdetail",
-                        false, MyUtils.getOfflineUserData(jsids[0]), MyUtils.RESPONSE_CODE_OFFLINE_USER_STATUS);
+                        false, MyUtils.getOfflineUserData(jidParts[0]), MyUtils.RESPONSE_CODE_OFFLINE_USER_STATUS);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
