@@ -77,7 +77,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
     }
 
     @Override
-    public void onResult(String tag, String response) {
+    public void onResult(String result, String requestCode) {
 
     }
 
