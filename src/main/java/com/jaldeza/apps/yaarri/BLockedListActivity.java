@@ -1,6 +1,7 @@
 package com.jaldeza.apps.yaarri;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -413,7 +414,7 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
             // Inflated rows are recycled, so the image, name and click listener below are rebound
             // on every call.
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.setting_blockeduser_list_item, parent, false);
             }
             CircleImageView profileimg = (CircleImageView) convertView.findViewById(R.id.imgProfile);

@@ -1442,7 +1442,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 						tempFile.delete();
 					}
 					imageUri = Uri.fromFile(tempFile);
-					Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					camera_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					camera_intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

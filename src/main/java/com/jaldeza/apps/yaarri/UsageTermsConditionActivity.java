@@ -88,7 +88,7 @@ public class UsageTermsConditionActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					try {
 						// If no app handles VIEW for this URL, the exception is caught and logged.
-						Intent viewIntent = new Intent("android.intent.action.VIEW",
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(TandM));
 							startActivity(viewIntent);
 					} catch (Exception e2) {

@@ -109,7 +109,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
         try {
             mSmsReceiver = new SmsReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             registerReceiver(mSmsReceiver, intentFilter);
         } catch (Exception e) {
             Log.i("TAG", e.getMessage());
