@@ -33,9 +33,11 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -1224,7 +1226,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		if (what == 100) {
+		if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			// Prepare again after the media server died
 			try {
 				mp.prepareAsync();
@@ -1549,8 +1551,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			final Dialog d = new Dialog(this, R.style.ConfirmDialog);
 			d.setCancelable(true);
 
-			d.getWindow().setGravity(17);
-			d.requestWindowFeature(1);
+			d.getWindow().setGravity(Gravity.CENTER);
+			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			d.setContentView(R.layout.user_interest);
 			TextView btn_cancel = (TextView) d.findViewById(R.id.btn_cancel);
 			TextView btn_confirm = (TextView) d.findViewById(R.id.btn_confirm);

@@ -1540,7 +1540,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				LoadImagesFromSDCard loadimage = new LoadImagesFromSDCard();
 				loadimage.execute();
 
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				imageStatus = "";
 
 			}

@@ -403,7 +403,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
 
     /**
      * Returns the Base64 of the SHA-1 digest of the signing certificate, or null if the lookup
-     * fails. Flag 0 is Base64.DEFAULT, which ends the text with a newline.
+     * fails. Base64.DEFAULT ends the text with a newline.
      */
     public static String printKeyHash(Activity context) {
         PackageInfo packageInfo;
@@ -420,7 +420,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
 
         } catch (PackageManager.NameNotFoundException e1) {
