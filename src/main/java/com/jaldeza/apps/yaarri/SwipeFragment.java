@@ -55,7 +55,7 @@ public class SwipeFragment extends Fragment {
 	int current = -1 ;
 
 	private List<FeaturedProfile> featureArr ;
-	private ArrayList<JSONObject> dtaaList ;
+	private ArrayList<JSONObject> dataList ;
 	MyFragmentPageAdapter mPageAdapter ;
 	SwipeFragmentInterface swipeInterface ;
 	
@@ -67,11 +67,11 @@ public class SwipeFragment extends Fragment {
 	 * featureArr ends up pointing at the caller's list itself, so the removal in onActivityResult
 	 * also changes that list.
 	 */
-	public SwipeFragment(List<FeaturedProfile> userObj , ArrayList<JSONObject> dtaaList , SwipeFragmentInterface swipeInterface){
+	public SwipeFragment(List<FeaturedProfile> userObj , ArrayList<JSONObject> dataList , SwipeFragmentInterface swipeInterface){
 		featureArr = new ArrayList<FeaturedProfile>();
 		featureArr = userObj ;
 		this.swipeInterface = swipeInterface;
-		this.dtaaList = dtaaList;
+		this.dataList = dataList;
 		
 	}
 	
@@ -125,7 +125,7 @@ public class SwipeFragment extends Fragment {
 		}else{
 		for(int i = 0 ; i < featureArr.size() ; i++){
 			SwipeFragItem mItem = new SwipeFragItem() ;
-			mItem.setSwipeFragItem(featureArr.get(i) , dtaaList ,mediaPlayer);
+			mItem.setSwipeFragItem(featureArr.get(i) , dataList ,mediaPlayer);
 			Bundle mBundle = new Bundle();
 			// The "pos" argument gives each page its own index.
 			mBundle.putInt("pos", i);
