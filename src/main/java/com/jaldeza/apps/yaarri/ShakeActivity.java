@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ShakeActivity extends BaseActivity implements ShakeDetector.Listener, VolleyResponse {
     private Animation in;
     Context context;
-    private final int SPLASH_DISPLAY_LENGTH = 3000;
+    private final int SHAKE_ANIMATION_LENGTH = 3000;
     private ProgressDialog dialog;
     private boolean isCountDownFinish;
     NetworkRequestClass request;
@@ -134,14 +134,14 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
             if (request != null) {
                 try {
                     in = AnimationUtils.loadAnimation(this, R.anim.shakeandmatch);
-                    // The shake animation runs for SPLASH_DISPLAY_LENGTH, 3000 ms.
-                    in.setDuration(SPLASH_DISPLAY_LENGTH);
+                    // The shake animation runs for SHAKE_ANIMATION_LENGTH, 3000 ms.
+                    in.setDuration(SHAKE_ANIMATION_LENGTH);
                     imageView1.startAnimation(in);
 
                     // A new task is created for every shake, because an AsyncTask can execute only
                     // once.
-                    FetchProfile loginTask = new FetchProfile();
-                    loginTask.execute();
+                    FetchProfile fetchProfileTask = new FetchProfile();
+                    fetchProfileTask.execute();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -315,9 +315,9 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
 
     }
 
-    public void showAlert_dialogue(String title, boolean cancelable, Context context) {
+    public void showAlert_dialogue(String message, boolean cancelable, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
