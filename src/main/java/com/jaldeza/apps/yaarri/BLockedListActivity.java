@@ -197,8 +197,7 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
                             } else {
                                 setting_blockedlist.setVisibility(View.GONE);
                                 placeholderLinearLayout.setVisibility(View.VISIBLE);
-                                String setMessage = "You have not blocked any contact. Blocked contacts will no longer be able to call you or send message.";
-                                textViewYaarri.setText(setMessage);
+                                textViewYaarri.setText("You have not blocked any contact. Blocked contacts will no longer be able to call you or send message.");
                             }
                         } else {
                             // On a failure code the previous list and adapter stay on screen.
@@ -230,8 +229,7 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
                             if (list.size() == 0) {
                                 setting_blockedlist.setVisibility(View.GONE);
                                 placeholderLinearLayout.setVisibility(View.VISIBLE);
-                                String setMessage = "You have not blocked any contact. Blocked contacts will no longer be able to call you or send message.";
-                                textViewYaarri.setText(setMessage);
+                                textViewYaarri.setText("You have not blocked any contact. Blocked contacts will no longer be able to call you or send message.");
                             } else {
                                 setting_blockedlist.setVisibility(View.VISIBLE);
                                 placeholderLinearLayout.setVisibility(View.GONE);
@@ -470,8 +468,7 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
                         // The position captured here is the one this row had when it was bound.
                         // The unblock reply applies to it through selectedIndex.
                         selectedIndex = position;
-                        String[] userId_arr_str = {list.get(position).userId};
-                        unBlockTask(userId_arr_str);
+                        unBlockTask(new String[]{list.get(position).userId});
                     } else {
                         MyUtils.showMsgDialog(BLockedListActivity.this, "We've lost our connection. Please check your internet.");
                     }

@@ -149,8 +149,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
         } else {
 
             try {
-                String title = "We've lost our connection. Please check your internet.";
-                showAlert_dialogue(title, true, this);
+                showAlert_dialogue("We've lost our connection. Please check your internet.", true, this);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

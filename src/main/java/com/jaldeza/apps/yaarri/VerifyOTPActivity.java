@@ -328,8 +328,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
         if (regId != null) {
             try {
 
-                String senderIds=regId;
-                String[] arrayADD = new String[] {senderIds};
+                String[] arrayADD = new String[] {regId};
 
                 // The request field is replaced here, so later OTP results arrive through this new
                 // instance.
