@@ -328,14 +328,14 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
         if (regId != null) {
             try {
 
-                String[] arrayADD = new String[] {regId};
+                String[] regIds = new String[] {regId};
 
                 // The request field is replaced here, so later OTP results arrive through this new
                 // instance.
                 request= new NetworkRequestClass(this,this);
                 if (request != null) {
                     try {
-                        request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "GCMUpdate", false, MyUtils.newupdateGCM(this, arrayADD), MyUtils.RESPONSE_CODE_GCMUPDATE);
+                        request.makeJsonPostRequest("https://" + MyUtils.BASE_URL + "GCMUpdate", false, MyUtils.newupdateGCM(this, regIds), MyUtils.RESPONSE_CODE_GCMUPDATE);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
@@ -585,12 +585,12 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
                     Log.d("substring_11char", smsBody);
                     // Example: "Your OTP is: 4821. " plus the 11-character hash leaves "Your OTP
                     // is: 4821. ". The text between the last ':' and the last '.' trims to "4821".
-                    int lIndex = smsBody.lastIndexOf(":");
-                    int dIndex = smsBody.lastIndexOf(".");
+                    int colonIndex = smsBody.lastIndexOf(":");
+                    int dotIndex = smsBody.lastIndexOf(".");
                     // Without a '.' after the last ':', or with a message shorter than 11
                     // characters, substring throws. The outer catch swallows it, so no request is
                     // sent and the receiver stays registered.
-                    String otp = smsBody.substring((lIndex + 1), dIndex).trim();
+                    String otp = smsBody.substring((colonIndex + 1), dotIndex).trim();
 
                     Log.d(TAG, " on result OTP IS " + otp);
                     // Unregistering only after a successful parse lets a malformed SMS be followed
