@@ -379,11 +379,11 @@ public class EnterPhoneNumberActivity extends AppCompatActivity implements Volle
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] codeAndIso = countryCodes[i].split(",");
+            if (codeAndIso[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = codeAndIso[0];
                 break;
             }
         }
