@@ -208,12 +208,12 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 		dayText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int concat;
+				int day;
 				// Focus moves on only at two characters and a value up to 31; full date validation
 				// repeats in checkFields.
 				if (s.length() == 2) {
-					concat = Integer.parseInt(dayText.getText().toString());
-					if (concat > 31) {
+					day = Integer.parseInt(dayText.getText().toString());
+					if (day > 31) {
 
 						Toast.makeText(getApplicationContext(), "Please enter valid day", Toast.LENGTH_LONG).show();
 					} else {
@@ -235,11 +235,11 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 		monthText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int concat;
+				int month;
 				// Focus moves to the year only when two characters give a month up to 12.
 				if (s.length() == 2) {
-					concat = Integer.parseInt(monthText.getText().toString());
-					if (concat > 12) {
+					month = Integer.parseInt(monthText.getText().toString());
+					if (month > 12) {
 						Toast.makeText(getApplicationContext(), "Please enter valid month", Toast.LENGTH_LONG).show();
 					} else {
 						yearText.requestFocus();
@@ -293,8 +293,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 		// Scheduled once. The "start" flag blocks repeats until a completed profile clears it.
 		if (getSharedPreferences("Yaarri_Preferences", MODE_PRIVATE).getString("create_profile_alarm", "").equalsIgnoreCase("")) {
 			Resources res = getResources();
-			String[] mOTPMessages = res.getStringArray(R.array.create_profile);
-			MyUtils.startCreateProfileAlarm(context, alarmManager, mOTPMessages, "com.jaldeza.apps.yaarri.CreateProfileActivity");
+			String[] messages = res.getStringArray(R.array.create_profile);
+			MyUtils.startCreateProfileAlarm(context, alarmManager, messages, "com.jaldeza.apps.yaarri.CreateProfileActivity");
 			SharedPreferences.Editor editor = getSharedPreferences("Yaarri_Preferences", MODE_PRIVATE).edit();
 			editor.putString("create_profile_alarm", "start");
 			editor.apply();
@@ -912,19 +912,19 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 		String gender = genderSpinner.getSelectedItemPosition() == 2 ? "F" : "M";
 
 
-		ArrayList<String> ar = new ArrayList<String>();
-		// If no tag was ever selected, intrests is null, the exception is swallowed and ar stays
-		// empty. The three-interest check below then rejects the form.
+		ArrayList<String> selectedInterests = new ArrayList<String>();
+		// If no tag was ever selected, intrests is null, the exception is swallowed and
+		// selectedInterests stays empty. The three-interest check below then rejects the form.
 		try {
 			// The iterator is used up after one pass, so later passes read the saved list
 			if (!intrests.hasNext()) {
 				for (int i : setList) {
-					ar.add(mValss.get(i));
+					selectedInterests.add(mValss.get(i));
 				}
 			} else {
 				while (intrests.hasNext()) {
 					Integer index = intrests.next();
-					ar.add(mValss.get(Integer.parseInt(index.toString())));
+					selectedInterests.add(mValss.get(Integer.parseInt(index.toString())));
 				}
 			}
 		} catch (Exception e) {
@@ -952,7 +952,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 				dobValue, //5
 				"", //6
 				preferenceSpinner.getSelectedItem().toString(),     //7
-				TextUtils.join(",", ar), //8
+				TextUtils.join(",", selectedInterests), //8
 				aboutMeValue,        //9
 				education,    //10
 				relationshipSpinner.getSelectedItem().toString(), //11
@@ -963,7 +963,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 		};
 
 		// Checked after args is built; args is final so the dialog buttons can submit it.
-		if (ar.size() < 3) {
+		if (selectedInterests.size() < 3) {
 
 			Toast.makeText(this, "Please select atleast three interests", Toast.LENGTH_LONG).show();
 			return;
@@ -1442,8 +1442,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 
 
 							Resources res = getResources();
-							String[] mOTPMessages = res.getStringArray(R.array.add_image);
-							MyUtils.startNoImageAlarm(getApplicationContext(), noImageAlarmManager, mOTPMessages, "com.jaldeza.apps.yaarri.EditProfileActivity");
+							String[] messages = res.getStringArray(R.array.add_image);
+							MyUtils.startNoImageAlarm(getApplicationContext(), noImageAlarmManager, messages, "com.jaldeza.apps.yaarri.EditProfileActivity");
 						}
 
 						try {
@@ -1456,9 +1456,9 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 						}
 
 						Resources res = getResources();
-						String[] mOTPMessages = res.getStringArray(R.array.refer_friend);
+						String[] messages = res.getStringArray(R.array.refer_friend);
 
-						MyUtils.startReferAlarm(getApplicationContext(), mOTPMessages, "com.jaldeza.apps.yaarri.ReferFriendsActivity");
+						MyUtils.startReferAlarm(getApplicationContext(), messages, "com.jaldeza.apps.yaarri.ReferFriendsActivity");
 
 
 					} catch (Exception e) {
@@ -1585,8 +1585,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			check_one
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton arg0,
-													 boolean same) {
-							if (same) {
+													 boolean isChecked) {
+							if (isChecked) {
 								first = check_one.getText().toString();
 							} else {
 								first = "";
@@ -1597,8 +1597,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			check_two
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton arg0,
-													 boolean same) {
-							if (same) {
+													 boolean isChecked) {
+							if (isChecked) {
 								scnd = check_two.getText().toString();
 							} else {
 								scnd = "";
@@ -1608,8 +1608,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			check_three
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton arg0,
-													 boolean same) {
-							if (same) {
+													 boolean isChecked) {
+							if (isChecked) {
 								third = check_three.getText().toString();
 							} else {
 								third = "";
@@ -1619,8 +1619,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			check_four
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton arg0,
-													 boolean same) {
-							if (same) {
+													 boolean isChecked) {
+							if (isChecked) {
 								fourth = check_four.getText().toString();
 							} else {
 								fourth = "";
@@ -1631,8 +1631,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			check_five
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton arg0,
-													 boolean same) {
-							if (same) {
+													 boolean isChecked) {
+							if (isChecked) {
 								fifth = check_five.getText().toString();
 							} else {
 								fifth = "";
