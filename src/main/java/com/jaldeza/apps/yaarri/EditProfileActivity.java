@@ -158,7 +158,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 	private AudioRecordTest recorder;
 	private CountDownTimer mTimer;
 	private MediaPlayer mp;
-	private int val = 0;
+	private int editExtra = 0;
 	/**
 	 * Set by the spinner and text listeners and checked before leaving. Values written by
 	 * updateData pass through the same listeners.
@@ -236,10 +236,10 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 			cityLayout.setVisibility(View.GONE);
 		}
 
-		// val 1 makes back navigation open MainActivity. Whenever EDIT is present, OPENED_VIA
+		// editExtra 1 makes back navigation open MainActivity. Whenever EDIT is present, OPENED_VIA
 		// replaces "manual", and the value becomes null if that extra is absent.
 		if (getIntent().hasExtra("EDIT")) {
-			val = getIntent().getExtras().getInt("EDIT");
+			editExtra = getIntent().getExtras().getInt("EDIT");
 			openedVia = getIntent().getStringExtra("OPENED_VIA");
 		}
 
@@ -1040,11 +1040,11 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 
 				// Seeds interestList with the saved interests that are also tags, so a save
 				// without touching the tags keeps them. Entries that are not tags are dropped.
-				String[] verticalListArray1 = profileObj.getString("interest").split(",");
+				String[] savedInterests = profileObj.getString("interest").split(",");
 				interestList = new ArrayList();
-				for (int j = 0; j < verticalListArray1.length; j++) {
-					if (mValss.contains(verticalListArray1[j])) {
-						interestList.add(verticalListArray1[j]);
+				for (int j = 0; j < savedInterests.length; j++) {
+					if (mValss.contains(savedInterests[j])) {
+						interestList.add(savedInterests[j]);
 					}
 				}
 				mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
@@ -1206,7 +1206,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 
 	@Override
 	public void onBackPressed() {
-		// val 1 (the EDIT extra) reopens MainActivity after finishing. Any other value just
+		// editExtra 1 reopens MainActivity after finishing. Any other value just
 		// finishes.
 		if (isDataChanged) {
 			AlertDialog alertDialog = new AlertDialog.Builder(EditProfileActivity.this).create();
@@ -1214,7 +1214,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (val == 1) {
+					if (editExtra == 1) {
 						finish();
 						Intent passIntent = new Intent(EditProfileActivity.this, MainActivity.class);
 						passIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1229,7 +1229,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				}
 			});
 			alertDialog.show();
-		} else if (val == 1) {
+		} else if (editExtra == 1) {
 			finish();
 			Intent passIntent = new Intent(EditProfileActivity.this, MainActivity.class);
 			passIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
