@@ -243,20 +243,21 @@ public class MainActivity extends BaseActivity implements SerchBackInterface {
     }
 
     /**
-     * a is the newest version and b the oldest version still allowed, from the HomeScreen field
-     * appVersion "a|b". Below b the update is required; below a it is offered once.
+     * latest is the newest version and minimum the oldest version still allowed, from the
+     * HomeScreen field appVersion "latest|minimum". Below minimum the update is required; below
+     * latest it is offered once.
      */
-    public void checkAppVersion(String a, String b) {
+    public void checkAppVersion(String latest, String minimum) {
         try {
             String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            final boolean force = compareVersions(installed, b) < 0;
-            if (versionPromptShown || (!force && compareVersions(installed, a) >= 0)) {
+            final boolean force = compareVersions(installed, minimum) < 0;
+            if (versionPromptShown || (!force && compareVersions(installed, latest) >= 0)) {
                 return;
             }
             versionPromptShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(force ? "Version " + a + " of Yaarri is required. Please update to continue."
-                    : "A new version " + a + " of Yaarri is available.");
+            builder.setMessage(force ? "Version " + latest + " of Yaarri is required. Please update to continue."
+                    : "A new version " + latest + " of Yaarri is available.");
             builder.setCancelable(false);
             builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
