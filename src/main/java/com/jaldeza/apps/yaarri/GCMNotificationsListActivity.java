@@ -199,26 +199,26 @@ public class GCMNotificationsListActivity extends AppCompatActivity {
 					if (list.get(position).getNotificationid().equals("1")) {
 							dbAdapter.setNotificationRead(list.get(position).getId());
 						newAdapter.notifyDataSetChanged();
-						Intent popoverView = new Intent(GCMNotificationsListActivity.this, EditProfileActivity.class);
-						popoverView.putExtra("EDIT", 0);
-						popoverView.putExtra("OPENED_VIA", "manual");
-						popoverView.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
-						startActivity(popoverView);
+						Intent intent = new Intent(GCMNotificationsListActivity.this, EditProfileActivity.class);
+						intent.putExtra("EDIT", 0);
+						intent.putExtra("OPENED_VIA", "manual");
+						intent.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
+						startActivity(intent);
 					}
 					if (list.get(position).getNotificationid().equals("2")) {
 							dbAdapter.setNotificationRead(list.get(position).getId());
 
 						newAdapter.notifyDataSetChanged();
-						Intent popoverView = new Intent(GCMNotificationsListActivity.this, SelectSubscriptionPlanActivity.class);
-						startActivity(popoverView);
+						Intent intent = new Intent(GCMNotificationsListActivity.this, SelectSubscriptionPlanActivity.class);
+						startActivity(intent);
 
 					}
 					if (list.get(position).getNotificationid().equals("3")) {
 							dbAdapter.setNotificationRead(list.get(position).getId());
 						newAdapter.notifyDataSetChanged();
-						Intent popoverView = new Intent(GCMNotificationsListActivity.this, MainActivity.class);
-						popoverView.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
-						startActivity(popoverView);
+						Intent intent = new Intent(GCMNotificationsListActivity.this, MainActivity.class);
+						intent.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
+						startActivity(intent);
 					}
 					if (list.get(position).getNotificationid().equals("4")) {
 							dbAdapter.setNotificationRead(list.get(position).getId());
@@ -261,10 +261,10 @@ public class GCMNotificationsListActivity extends AppCompatActivity {
 							dbAdapter.setNotificationRead(list.get(position).getId());
 							dbAdapter.setNotificationRead(list.get(position).getId());
 						newAdapter.notifyDataSetChanged();
-						Intent popoverView = new Intent(GCMNotificationsListActivity.this, MainActivity.class);
-						popoverView.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
-						popoverView.putExtra("OPENED_VIA", "manual");
-						startActivity(popoverView);
+						Intent intent = new Intent(GCMNotificationsListActivity.this, MainActivity.class);
+						intent.putExtra("SHOW_MESSAGE", list.get(position).getDescription());
+						intent.putExtra("OPENED_VIA", "manual");
+						startActivity(intent);
 					}
 					// The list closes after every handled click, even when the id matches none of
 					// the codes above. If an exception is thrown, this is skipped and the list
