@@ -195,10 +195,10 @@ public class ReferFriendsActivity extends BaseActivity implements PopoverView.Po
                 try {
                     // The event and upload service run whether or not the share started.
                     TrackerData.setGAEvent(ReferFriendsActivity.this, "ui_action", "button_press", "refer via what's app", 1L);
-                    Intent outgoingCallIntent = new Intent(ReferFriendsActivity.this, BigQueryUploadService.class);
-                    outgoingCallIntent.putExtra("clicked_monbile", MyUtils.getMobileNumber(ReferFriendsActivity.getContext()));
-                    outgoingCallIntent.putExtra("remarks", "Whatsapp");
-                    startService(outgoingCallIntent);
+                    Intent serviceIntent = new Intent(ReferFriendsActivity.this, BigQueryUploadService.class);
+                    serviceIntent.putExtra("clicked_monbile", MyUtils.getMobileNumber(ReferFriendsActivity.getContext()));
+                    serviceIntent.putExtra("remarks", "Whatsapp");
+                    startService(serviceIntent);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -222,10 +222,10 @@ public class ReferFriendsActivity extends BaseActivity implements PopoverView.Po
                 }
                 try {
                     TrackerData.setGAEvent(ReferFriendsActivity.this, "ui_action", "button_press", "apps_button", 1L);
-                    Intent outgoingCallIntent = new Intent(ReferFriendsActivity.this, BigQueryUploadService.class);
-                    outgoingCallIntent.putExtra("clicked_monbile", MyUtils.getMobileNumber(ReferFriendsActivity.getContext()));
-                    outgoingCallIntent.putExtra("remarks", "otherApps");
-                    startService(outgoingCallIntent);
+                    Intent serviceIntent = new Intent(ReferFriendsActivity.this, BigQueryUploadService.class);
+                    serviceIntent.putExtra("clicked_monbile", MyUtils.getMobileNumber(ReferFriendsActivity.getContext()));
+                    serviceIntent.putExtra("remarks", "otherApps");
+                    startService(serviceIntent);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
