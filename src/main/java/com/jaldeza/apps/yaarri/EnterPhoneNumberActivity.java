@@ -425,10 +425,10 @@ public class EnterPhoneNumberActivity extends AppCompatActivity implements Volle
     }
 
     /**
-     * Only makes the button clickable again; the key and response are not read.
+     * Only makes the button clickable again; the result and request code are not read.
      */
     @Override
-    public void onResult(String key, String response) {
+    public void onResult(String result, String requestCode) {
         circularButton1.setClickable(true);
     }
 
