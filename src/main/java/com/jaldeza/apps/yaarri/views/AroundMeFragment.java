@@ -438,7 +438,7 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 			it.putExtra("image", image);
 			Pair<View, String> p1 = Pair
 					.create(v.findViewById(R.id.frame_image),
-							(String) "move_pp");
+							"move_pp");
 			ActivityOptionsCompat options = ActivityOptionsCompat
 					.makeSceneTransitionAnimation(((FragmentActivity) mContext),
 							p1);

@@ -81,7 +81,7 @@ public class CardViewActivity extends BaseActivity implements SwipeFragmentInter
         int pos = getIntent().getIntExtra("pos", 0);
 
         // The fragment gets HomeFragment's static lists as they stand when this screen is created.
-        Fragment tempFragment = new SwipeFragment(HomeFragment.featureArr, HomeFragment.dataList, (SwipeFragmentInterface) CardViewActivity.this);
+        Fragment tempFragment = new SwipeFragment(HomeFragment.featureArr, HomeFragment.dataList, CardViewActivity.this);
         Bundle mBundle = new Bundle();
         mBundle.putInt("pos", pos);
 

@@ -864,13 +864,13 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                ((ImageView) profileImg).setImageResource(defaultImage);
+                                profileImg.setImageResource(defaultImage);
                                 super.onLoadingFailed(imageUri, view, failReason);
                             }
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                ((ImageView) profileImg).setImageResource(defaultImage);
+                                profileImg.setImageResource(defaultImage);
                                 super.onLoadingStarted(imageUri, view);
                             }
 
@@ -1775,7 +1775,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(i1);
-        new DownloadImageTask((ImageView) i1).execute(u.getImgUrl());
+        new DownloadImageTask(i1).execute(u.getImgUrl());
         dialog.addContentView(layout, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2459,13 +2459,13 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                        ((ImageView) profileImg).setImageResource(defaultImage);
+                                        profileImg.setImageResource(defaultImage);
                                         super.onLoadingFailed(imageUri, view, failReason);
                                     }
 
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
-                                        ((ImageView) profileImg).setImageResource(defaultImage);
+                                        profileImg.setImageResource(defaultImage);
                                         super.onLoadingStarted(imageUri, view);
                                     }
 

@@ -125,7 +125,7 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
         recentvisitors();
         listview = (ListView) findViewById(R.id.favoritiesprofileview);
         adapter = new RecentVisitorsAdapter(RecentVisitorsActivity.this, profilesList);
-        (adapter).setData(profilesList);
+        adapter.setData(profilesList);
         listview.setAdapter(adapter);
 
         /*---- Open the selected profile ----*/

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.transition.ChangeBounds;
 import android.transition.Transition;
@@ -110,7 +109,7 @@ public class TermsActivity extends AppCompatActivity {
             // handling.
             sequence = Html.fromHtml("<a>" + "<" + "u" + " >" + "<" + "font color='#ffffff'>" + "Terms and Conditions"
                     + "<" + "/font>" + "<" + "/u>" + "<" + "/a>");
-            tandcTextView.setText((Spanned) sequence);
+            tandcTextView.setText(sequence);
             tandcTextView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
