@@ -890,7 +890,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                                 return;
                             }
 
-                            if (Build.VERSION.SDK_INT>22){
+                            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                                 if (!Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
                                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                                 }else{
@@ -941,7 +941,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                                MyUtils.CreateProfilePopup(getActivity());
                                 return;
                             }
-                            if (Build.VERSION.SDK_INT>22){
+                            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                                 if (!Permissions.checkIfAlreadyhaveCallPermission(mContext)) {
                                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                                 }else{

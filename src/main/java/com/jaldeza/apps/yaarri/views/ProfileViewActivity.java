@@ -1025,7 +1025,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                                     // From API 23 on, CALL_PHONE is a runtime permission, so it is
                                     // checked first. When it is missing, it is requested with code
                                     // 3 and no call is placed on this tap.
-                                    if (Build.VERSION.SDK_INT > 22) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         if (!Permissions.checkIfAlreadyhaveCallPermission(context)) {
                                             ActivityCompat.requestPermissions(ProfileViewActivity.this,
                                                     new String[]{Manifest.permission.CALL_PHONE}, 3);
@@ -1080,7 +1080,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                                         Crashlytics.logException(e);
                                     }
 
-                                    if (Build.VERSION.SDK_INT > 22) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         if (!Permissions.checkIfAlreadyhaveCallPermission(context)) {
                                             ActivityCompat.requestPermissions(ProfileViewActivity.this,
                                                     new String[]{Manifest.permission.CALL_PHONE}, 3);
@@ -2592,7 +2592,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                                             // CALL_PHONE needs a runtime grant from API 23 on.
                                             // Without it, the permission is requested with code 3
                                             // and no call is placed on this tap.
-                                            if (Build.VERSION.SDK_INT > 22) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 if (!Permissions.checkIfAlreadyhaveCallPermission(context)) {
                                                     ActivityCompat.requestPermissions(ProfileViewActivity.this,
                                                             new String[]{Manifest.permission.CALL_PHONE}, 3);
@@ -2639,7 +2639,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                                                 MyUtils.CreateProfilePopup(ProfileViewActivity.this);
                                                 return;
                                             }
-                                            if (Build.VERSION.SDK_INT > 22) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 if (!Permissions.checkIfAlreadyhaveCallPermission(context)) {
                                                     ActivityCompat.requestPermissions(ProfileViewActivity.this,
                                                             new String[]{Manifest.permission.CALL_PHONE}, 3);

@@ -172,7 +172,7 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                     // Scene transitions need API 21. The frame_image view is paired with the
                     // transition name "move_pp" so it can animate into the view with the same name
                     // on the next screen.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(RecentVisitorsActivity.this, ProfileViewActivity.class);
                         intent.putExtra("data", data.toString());
                         Pair<View, String> p1 = Pair.create(view.findViewById(R.id.frame_image), "move_pp");

@@ -254,7 +254,7 @@ public class RecentVisitorsAdapter extends BaseAdapter {
                     // Scene transitions need API 21. The casts require mContext to be an
                     // AppCompatActivity. Otherwise the cast fails, the error is logged and no
                     // profile opens.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent profileView = new Intent(mContext, ProfileViewActivity.class);
                         profileView.putExtra("data", jsonObject.toString());
                         // frame_image is shared with the started screen under the transition name

@@ -398,7 +398,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
                 // Shared element transitions need API 21. The image frame is passed under the name
                 // "move_pp", and the profile screen is started for a result with request code 1.
                 // Older devices start it plainly, without a result.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(mContext, ProfileViewActivity.class);
                     String data = sendobje.toString();
                     intent.putExtra("data", data);

@@ -59,7 +59,7 @@ public class TermsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The shared element enter transition is applied only on API 22 and up. On older versions
         // the screen appears without it.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 
             // Animations
@@ -85,7 +85,7 @@ public class TermsActivity extends AppCompatActivity {
         }
         setContentView(R.layout.terms_screen);
         freeLogoImageView = (ImageView) findViewById(R.id.imageView1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Shared element transitions match views by transition name. The logo animates
                 // only if the calling screen uses the same "move_logo" name.
