@@ -75,7 +75,7 @@ public class DatingTipsFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenVisible = false;
 
     @Override
     public void onAttach(Context context) {

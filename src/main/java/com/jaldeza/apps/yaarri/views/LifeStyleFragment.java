@@ -33,7 +33,7 @@ import java.util.List;
  * a fixed image.
  */
 public class LifeStyleFragment extends Fragment implements View.OnClickListener {
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenVisible = false;
     private boolean fragmentResume = false;
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;

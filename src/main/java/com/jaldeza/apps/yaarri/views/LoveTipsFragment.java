@@ -36,7 +36,7 @@ import java.util.List;
  * image. It also takes over the shared back button.
  */
 public class LoveTipsFragment extends Fragment implements View.OnClickListener {
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenVisible = false;
     private boolean fragmentResume = false;
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;

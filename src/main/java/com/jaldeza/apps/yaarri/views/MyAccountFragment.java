@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * plan selection screen.
  */
 public class MyAccountFragment extends Fragment {
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenVisible = false;
     private TextView textViewp;
     private Button upgradePackBtn;
     private TextView subscriptionTxt;
@@ -84,8 +84,8 @@ public class MyAccountFragment extends Fragment {
         super.setUserVisibleHint(visible);
         // This only records that the fragment has been visible at least once. Nothing is loaded
         // here.
-        if (visible && !_areLecturesLoaded) {
-            _areLecturesLoaded = true;
+        if (visible && !hasBeenVisible) {
+            hasBeenVisible = true;
         }
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class MyHistoryFragment extends Fragment implements VolleyResponse {
     private LinearLayout noHistory;
-    boolean _areLecturesLoaded = false;
+    boolean hasBeenVisible = false;
     private ListView historyList;
     private TextView textViewYaarri;
     private FrameLayout placeholderLinearLayout;

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class MyProfileFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, VolleyResponse{
 
-	boolean _areLecturesLoaded = false;
+	boolean hasBeenVisible = false;
 	private String TAG = "MyProfileFragment";
 	private User u = new User();
 	private LinearLayout playbtncontainer,stopbtncontainer,loadingcontainer;
@@ -600,8 +600,8 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Set once, on first becoming visible; no loading is triggered here.
-		if (isVisibleToUser && !_areLecturesLoaded) {
-			_areLecturesLoaded = true;
+		if (isVisibleToUser && !hasBeenVisible) {
+			hasBeenVisible = true;
 
 		}
 	}
