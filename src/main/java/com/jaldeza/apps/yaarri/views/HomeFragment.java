@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 	 * Index last removed from featureArr after a profile screen returned. -1 means nothing has
 	 * been removed yet.
 	 */
-	int sum = -1;
+	int removedIndex = -1;
 
 	Boolean stopLoadingData = false;
 	private BroadcastReceiver receivers;
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 					featureArr.remove(data.getExtras().getInt("INDEX"));
 					dataList.remove(data.getExtras().getInt("INDEX"));
 					// onItemClick uses this index to bring dataList back in line with featureArr.
-					sum = data.getExtras().getInt("INDEX");
+					removedIndex = data.getExtras().getInt("INDEX");
 					fAdapter.notifyDataSetChanged();
 					((AppCompatActivity)mContext).getSupportFragmentManager().popBackStack();
 				}
@@ -831,15 +831,15 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 	@Override
 	public void onItemClick(int itemId, View v) {
 		try{
-			// When the lists differ in length, the index in sum is removed from dataList to bring
+			// When the lists differ in length, removedIndex is removed from dataList to bring
 			// it back in line with featureArr before the card screen opens.
 			if(featureArr.size() ==dataList.size()){
 
 			}else{
-				if(sum == -1){
+				if(removedIndex == -1){
 
 				}else{
-					dataList.remove(sum);
+					dataList.remove(removedIndex);
 				}
 			}
 		}catch (Exception ex){
