@@ -426,15 +426,15 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 	 * function to activate profileviewactivity passing intent information and
 	 * user information
 	 */
-	private void gotoProfile(View v, String status, String image, String nameId) {
+	private void gotoProfile(View v, String profileId, String image, String name) {
 
 		// From Lollipop on, frame_image is shared with the profile screen under the transition
 		// name "move_pp". This path requires the host to be an AppCompatActivity, and the result
 		// comes back with request code 1.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Intent it = new Intent(getActivity(), ProfileViewActivity.class);
-			it.putExtra("PROFILE_ID", status);
-			it.putExtra("name", nameId);
+			it.putExtra("PROFILE_ID", profileId);
+			it.putExtra("name", name);
 			it.putExtra("image", image);
 			Pair<View, String> p1 = Pair
 					.create(v.findViewById(R.id.frame_image),
@@ -447,8 +447,8 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 
 		} else {
 			Intent it = new Intent(getActivity(), ProfileViewActivity.class);
-			it.putExtra("PROFILE_ID", status);
-			it.putExtra("name", nameId);
+			it.putExtra("PROFILE_ID", profileId);
+			it.putExtra("name", name);
 			it.putExtra("image", image);
 
 			getActivity().startActivity(it);

@@ -819,11 +819,11 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 
 
 	/**
-	 * status holds the user id. The favourite is inserted only if no record with that id exists,
-	 * so a repeat never adds a duplicate.
+	 * The favourite is inserted only if no record with that user id exists, so a repeat never
+	 * adds a duplicate.
 	 */
-	public void saveToFav(String status, User f) {
-		if (!dbAdapter.getRecordExists(status)) {
+	public void saveToFav(String userId, User f) {
+		if (!dbAdapter.getRecordExists(userId)) {
 			dbAdapter.saveFav(f);
 		}
 	}
@@ -1069,8 +1069,8 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 
 		private boolean isRefresh;
 
-		Fetch(boolean isTrue){
-			this.isRefresh = isTrue;
+		Fetch(boolean isRefresh){
+			this.isRefresh = isRefresh;
 		}
 
 		@Override
