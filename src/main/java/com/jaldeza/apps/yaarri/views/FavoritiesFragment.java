@@ -94,7 +94,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
             }else{
             if (mSwipeRefreshLayout != null)
                 mSwipeRefreshLayout.setRefreshing(isRefresh);
-            new fetchRecentViewd(isRefresh).execute();
+            new FetchFavourites(isRefresh).execute();
             }
         }catch(Exception  ex){
             ex.printStackTrace();
@@ -154,7 +154,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
         if(loginType.equalsIgnoreCase("Guest")){
             Toast.makeText(mContext,"You are a Guest User.",Toast.LENGTH_LONG).show();
         }else{
-            new fetchRecentViewd(true).execute();
+            new FetchFavourites(true).execute();
         }
         try {
             adapter = new FavoritiesProfileAdapter(getActivity(), favList);
@@ -186,7 +186,7 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
             Crashlytics.logException(e);
         }
         try {
-            // This tag is the one fetchRecentViewd passes with its request; any other task id
+            // This tag is the one FetchFavourites passes with its request; any other task id
             // drops through to the connection-error check.
             if (taskId.contains("JBLIEWRH4DFJVB")) {
                 // A null response for this task is shown the same way as an empty favourites list.
@@ -306,9 +306,9 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
         if (!dbAdapter.getRecordExists(userId))
             dbAdapter.saveFav(fav);
     }
-    public class fetchRecentViewd extends AsyncTask<Void, Void, JSONObject> {
+    public class FetchFavourites extends AsyncTask<Void, Void, JSONObject> {
         private final boolean isRefresh;
-        fetchRecentViewd(boolean isRefresh)
+        FetchFavourites(boolean isRefresh)
         {
             this.isRefresh=isRefresh;
         }
@@ -325,14 +325,14 @@ public class FavoritiesFragment extends Fragment implements VolleyResponse, Swip
         }
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject jsonRecentViewd = null;
+            JSONObject jsonRequest = null;
             try {
 
-                jsonRecentViewd = MyUtils.newFetchProfileDetails(mContext, MyUtils.getUserid(mContext));
+                jsonRequest = MyUtils.newFetchProfileDetails(mContext, MyUtils.getUserid(mContext));
             } catch (Exception e) {
-                jsonRecentViewd = null;
+                jsonRequest = null;
             }
-            return jsonRecentViewd;
+            return jsonRequest;
         }
     }
 
