@@ -32,7 +32,7 @@ public class AvtaarActivity extends AppCompatActivity implements VolleyResponse 
     private FrameLayout games_ImageView;
     private ImageView notificationBtn;
     private ImageView imageView2;
-    private ImageView imageView3;
+    private ImageView imageView4;
     private ImageView searchBtn, menuBtn;
     NetworkRequestClass request;
     RecyclerView rView;
@@ -60,9 +60,9 @@ public class AvtaarActivity extends AppCompatActivity implements VolleyResponse 
         notificationBtn.setVisibility(View.GONE);
         imageView2 = (ImageView) findViewById(R.id.imageView2);
         imageView2.setVisibility(View.GONE);
-        imageView3 = (ImageView) findViewById(R.id.imageView4);
+        imageView4 = (ImageView) findViewById(R.id.imageView4);
         // Of these toolbar icons, only imageView4 stays visible on this screen.
-        imageView3.setVisibility(View.VISIBLE);
+        imageView4.setVisibility(View.VISIBLE);
         searchBtn = (ImageView) findViewById(R.id.searchbtn);
         searchBtn.setVisibility(View.GONE);
 

@@ -1607,8 +1607,8 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                                 // if already blocked then unblock the user
                                 if (dbAdapter.getRecordExistsFromBlock(profileId)) {
-                                    final String[] job = new String[]{profileId};
-                                    unBlockTask(job);
+                                    final String[] params = new String[]{profileId};
+                                    unBlockTask(params);
                                 } else {
                                     if (request != null) {
 
@@ -2140,7 +2140,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 URL url = new URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -2149,15 +2149,15 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                 int response_code = connection.getResponseCode();
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
-                    mIcon11 = BitmapFactory.decodeStream(inputStream);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
-                    return mIcon11;
+                    return bitmap;
                 }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -268,13 +268,13 @@ public class RecentVisitorsActivity extends AppCompatActivity implements VolleyR
                     // and empty layout as they were, with nothing shown to the user.
                     if (inputObject.get("responseCode").equals("0000") || inputObject.get("responseCode").equals("00")) {
                         try {
-                            JSONArray perms = inputObject.getJSONArray("featuredProfileList");
-                            if (perms.length() > 0) {
-                                for (int i = 0; i < perms.length(); i++) {
+                            JSONArray profiles = inputObject.getJSONArray("featuredProfileList");
+                            if (profiles.length() > 0) {
+                                for (int i = 0; i < profiles.length(); i++) {
                                     // Every key is read with get(), which throws if it is absent.
                                     // The inner catch then ends the loop: rows added before that
                                     // point stay in profilesList, and the adapter is notified there.
-                                    JSONObject jsonObject = perms.getJSONObject(i);
+                                    JSONObject jsonObject = profiles.getJSONObject(i);
                                     User user = new User();
                                     user.setImgUrl(jsonObject.get("profilePic").toString());
                                     user.setName(jsonObject.get("userName").toString());

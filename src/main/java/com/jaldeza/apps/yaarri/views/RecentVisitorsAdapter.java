@@ -363,14 +363,14 @@ public class RecentVisitorsAdapter extends BaseAdapter {
             {
                 profileImage.setImageResource(resID);
             }
-            TextView msgTxt = (TextView) view.findViewById(R.id.profilenametxt);
+            TextView nameTxt = (TextView) view.findViewById(R.id.profilenametxt);
 
             // Names of two or more characters get their first letter upper-cased, so "abc" becomes
             // "Abc". Shorter names are shown as they are.
             try{ if(user.getName()!=null&&!user.getName().equalsIgnoreCase("")&&user.getName().length()>1)
-                msgTxt.setText(user.getName().substring(0, 1).toUpperCase() + user.getName().substring(1));
+                nameTxt.setText(user.getName().substring(0, 1).toUpperCase() + user.getName().substring(1));
             else
-                msgTxt.setText(user.getName());}catch(Exception e){}
+                nameTxt.setText(user.getName());}catch(Exception e){}
 
             TextView dateTimeTxt = (TextView) view.findViewById(R.id.dateTimeText);
             try{ if(user.getDate()!=null&&!user.getDate().equalsIgnoreCase("")&&user.getDate().length()>1)
