@@ -164,8 +164,8 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             String userData = getActivity().getSharedPreferences("Yaarri_Preferences", 0).getString("USER_DATA", null);
             if (userData != null) {
                 try {
-                    JSONObject frm = new JSONObject(userData);
-                    JSONObject profileObj = frm.getJSONObject("profile");
+                    JSONObject userJson = new JSONObject(userData);
+                    JSONObject profileObj = userJson.getJSONObject("profile");
 
                     try {
                         profileObj.getString("interest");
@@ -179,8 +179,8 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
                                 for (int i = 0; i < itemsIn.length; i++) {
 
                                     if (itemsIn[i].length() > 1) {
-                                        String fad = itemsIn[i].trim().substring(0, 1).toUpperCase() + itemsIn[i].trim().substring(1);
-                                        userInterstList.add(fad);
+                                        String interest = itemsIn[i].trim().substring(0, 1).toUpperCase() + itemsIn[i].trim().substring(1);
+                                        userInterstList.add(interest);
                                     }
 
                                 }
@@ -540,15 +540,15 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             }
         });
 
-        String val = "";
+        String gender = "";
         try {
             // Any gender other than "F" is shown as Male. defaultImg chosen here is the
             // placeholder used by the image loader below.
             if (currentProfile.getGender().equals("F")) {
-                val = "Female";
+                gender = "Female";
                 defaultImg = R.drawable.cartoon;
             } else {
-                val = "Male";
+                gender = "Male";
                 defaultImg = R.drawable.cartoon_male;
             }
             // A city of one character hides both the location text and its dot. "pune" becomes
@@ -556,10 +556,10 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             if (currentProfile.getCity().length() > 1 && !currentProfile.getCity().equalsIgnoreCase("")) {
                 loc.setText(currentProfile.getCity().toString().substring(0, 1).toUpperCase() + currentProfile.getCity().toString().substring(1));
                 age.setText(currentProfile.getAge());
-                sex.setText(val);
+                sex.setText(gender);
             } else {
                 age.setText(currentProfile.getAge());
-                sex.setText(val);
+                sex.setText(gender);
                 loc.setVisibility(View.GONE);
                 loc_point.setVisibility(View.GONE);
             }
@@ -636,10 +636,10 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
 
             for (int j = 0; j < dataMatch.length; j++) {
                 if (dataMatch[j].length()>1){
-                    String arr = dataMatch[j].trim();
-                    arr = arr.substring(0, 1).toUpperCase() + arr.substring(1);
+                    String interest = dataMatch[j].trim();
+                    interest = interest.substring(0, 1).toUpperCase() + interest.substring(1);
 
-                    mValss.add(arr);
+                    mValss.add(interest);
 
                 }
 
