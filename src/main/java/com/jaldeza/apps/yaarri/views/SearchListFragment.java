@@ -91,7 +91,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
     }
 
     NetworkRequestClass request;
-    private boolean flag;
+    private boolean menuHidden;
     SweetAlertDialog dialogAlert = null;
     ArrayList<String> namesArray;
 
@@ -108,11 +108,11 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
         textView = (TextView) view.findViewById(R.id.textView);
         mSearhListContainer = (FrameLayout) view.findViewById(R.id.search_list_container);
         mRecentlistContainer = (FrameLayout) view.findViewById(R.id.recent_search_container);
-        // Hides the shared menu while this screen is up. flag records that this fragment hid it,
-        // so onDestroy only restores what it changed.
+        // Hides the shared menu while this screen is up. menuHidden records that this fragment
+        // hid it, so onDestroy only restores what it changed.
         try {
             if (MainActivity.menu1.getVisibility() == View.VISIBLE) {
-                flag = true;
+                menuHidden = true;
                 MainActivity.menu1.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -759,7 +759,7 @@ public class SearchListFragment extends Fragment implements VolleyResponse {
         super.onDestroy();
         try {
             // Shows the menu again only when onCreateView hid it.
-            if (flag) {
+            if (menuHidden) {
                 MainActivity.menu1.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
