@@ -347,14 +347,12 @@ public class ProfileOptionsActivity extends AppCompatActivity implements GoogleA
 
                     @Override
                     public void onCancel() {
-                        Context context = ProfileOptionsActivity.this;
-                        showDialogFB(context);
+                        showDialogFB(ProfileOptionsActivity.this);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
-                        Context context = ProfileOptionsActivity.this;
-                        showDialogFB(context);
+                        showDialogFB(ProfileOptionsActivity.this);
                     }
                 });
                 break;
