@@ -1728,11 +1728,11 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // Returning false reports the error as unhandled, after which MediaPlayer calls the
         // completion listener. Any error except server-died resets the player. Server-died retries
         // prepareAsync on mp.
-        if (arg1 != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+        if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             player.reset();
             player.stop();
             playBtn.setVisibility(View.VISIBLE);
