@@ -1769,13 +1769,13 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
         });
         LinearLayout layout = new LinearLayout(this);
-        ImageView i1 = new ImageView(this);
-        i1.setAdjustViewBounds(true);
-        i1.setLayoutParams(new LinearLayout.LayoutParams(
+        ImageView imageView = new ImageView(this);
+        imageView.setAdjustViewBounds(true);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        layout.addView(i1);
-        new DownloadImageTask(i1).execute(u.getImgUrl());
+        layout.addView(imageView);
+        new DownloadImageTask(imageView).execute(u.getImgUrl());
         dialog.addContentView(layout, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

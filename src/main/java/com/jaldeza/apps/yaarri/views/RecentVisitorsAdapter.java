@@ -117,10 +117,10 @@ public class RecentVisitorsAdapter extends BaseAdapter {
 
                                 // The service is told which number was tapped and which screen it
                                 // came from, before the call starts.
-                                Intent i2 = new Intent(mContext, BigQueryUploadService.class);
-                                i2.putExtra("clicked_monbile", user.getPhoneNumber());
-                                i2.putExtra("remarks","RECENT_VISITORS");
-                                mContext.startService(i2);
+                                Intent uploadIntent = new Intent(mContext, BigQueryUploadService.class);
+                                uploadIntent.putExtra("clicked_monbile", user.getPhoneNumber());
+                                uploadIntent.putExtra("remarks","RECENT_VISITORS");
+                                mContext.startService(uploadIntent);
 
                             }catch (Exception e){
                                 Crashlytics.logException(e);}
@@ -161,10 +161,10 @@ public class RecentVisitorsAdapter extends BaseAdapter {
                             try {
                                 TrackerData.setGAEvent(mContext, "ui_action", "button_press", "call_button", 1L);
 
-                                Intent i2 = new Intent(mContext, BigQueryUploadService.class);
-                                i2.putExtra("clicked_monbile", user.getPhoneNumber());
-                                i2.putExtra("remarks","RECENT_VISITORS");
-                                mContext.startService(i2);
+                                Intent uploadIntent = new Intent(mContext, BigQueryUploadService.class);
+                                uploadIntent.putExtra("clicked_monbile", user.getPhoneNumber());
+                                uploadIntent.putExtra("remarks","RECENT_VISITORS");
+                                mContext.startService(uploadIntent);
 
                             }catch (Exception e){
                                 Crashlytics.logException(e);}
