@@ -596,11 +596,11 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 	 * activated on receiveing response from server as string
 	 */
 	@Override
-	public void onResult(String resultdata, String TAG) {
+	public void onResult(String result, String requestCode) {
 		try {
 
 			// Stored before any check so the timer can use it if it finishes later.
-			resultData = resultdata;
+			resultData = result;
 			Log.e("around me result", "++++++++" + resultData);
 			// if the loader is available or not, stop the loader
 			try {
@@ -611,17 +611,17 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 				Crashlytics.logException(e);
 			}
 			// Any other tag is handled as a failure and shows the empty state.
-			if (TAG.equalsIgnoreCase("around_me_result")) {
+			if (requestCode.equalsIgnoreCase("around_me_result")) {
 				if (flagLoading) {
 					aroundmegrid.setVisibility(View.VISIBLE);
 					nearby_text.setVisibility(View.GONE);
 					avi.hide();
-					if (!resultdata.contains("NETWORK_UNAVAILABLE")) {
-						if (resultdata != null) {
-							if (TAG.equalsIgnoreCase("around_me_result")) {
+					if (!result.contains("NETWORK_UNAVAILABLE")) {
+						if (result != null) {
+							if (requestCode.equalsIgnoreCase("around_me_result")) {
 								try {
 									JSONObject results = new JSONObject(
-											resultdata);
+											result);
 									if (results.get("responseCode")
 											.equals("0000")
 											|| results
@@ -686,7 +686,7 @@ public class AroundMeFragment extends Fragment implements VolleyResponse,
 				empty_layout.setVisibility(View.VISIBLE);
 				// Only a reply containing "NoConnectionError" gets the dialog; other failures just
 				// show the empty text.
-				if (resultdata.contains("NoConnectionError")) {
+				if (result.contains("NoConnectionError")) {
 					MyUtils.showMsgDialog(
 							mContext,
 							"We've lost our connection. Please check your internet.");

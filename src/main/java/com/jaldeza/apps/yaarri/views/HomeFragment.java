@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 	}
 
 	@Override
-	public void onResult(String val, String token) {
+	public void onResult(String result, String requestCode) {
 		try {
 			mSwipeRefreshLayout.setRefreshing(false);
 			progressBarCenter.setVisibility(View.GONE);
@@ -571,10 +571,10 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 		}catch (Exception ex){
 
 		}
-		if(val == null || !val.contains("NETWORK_UNAVAILABLE")) {
-			if (val != null) {
-				if (token.equalsIgnoreCase("home_result") || token.equalsIgnoreCase("home_result_load_more")) {
-					boolean isFirstPage = token.equalsIgnoreCase("home_result");
+		if(result == null || !result.contains("NETWORK_UNAVAILABLE")) {
+			if (result != null) {
+				if (requestCode.equalsIgnoreCase("home_result") || requestCode.equalsIgnoreCase("home_result_load_more")) {
+					boolean isFirstPage = requestCode.equalsIgnoreCase("home_result");
 
 					empty_layout.setVisibility(View.GONE);
 					gridview.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 					}
 
 					try {
-						JSONObject jSONObject = new JSONObject(val);
+						JSONObject jSONObject = new JSONObject(result);
 
 						// "0000" and "00" both mean success. "300" sends the user to plan
 						// selection. "ROM00" only shows the message. "RVOTP" clears every stored
