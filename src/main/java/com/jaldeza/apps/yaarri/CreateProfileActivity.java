@@ -506,7 +506,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 				isPlaying = false;
 				stopbtncontainer.setVisibility(View.GONE);
 				playbtncontainer.setVisibility(View.VISIBLE);
-				testStop();
+				pauseVoice();
 			}
 		});
 
@@ -1206,7 +1206,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 				public void onCompletion(MediaPlayer mediaPlayer) {
 					stopbtncontainer.setVisibility(View.GONE);
 					playbtncontainer.setVisibility(View.VISIBLE);
-					testStop();
+					pauseVoice();
 					isPlaying = false;
 				}
 			});
@@ -1219,7 +1219,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 	}
 
 	// Pauses playback
-	public void testStop() {
+	public void pauseVoice() {
 		mp.pause();
 	}
 

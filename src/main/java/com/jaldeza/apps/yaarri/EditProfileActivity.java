@@ -508,7 +508,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 				isPlaying = false;
 				stopbtncontainer.setVisibility(View.GONE);
 				playbtncontainer.setVisibility(View.VISIBLE);
-				testStop();
+				pauseVoice();
 				try {
 					TrackerData.setGAEvent(EditProfileActivity.this, "ui_action", "button_press", "stop_button", 1L);
 				} catch (Exception e) {
@@ -1628,7 +1628,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 					isPlaying = false;
 					stopbtncontainer.setVisibility(View.GONE);
 					playbtncontainer.setVisibility(View.VISIBLE);
-					testStop();
+					pauseVoice();
 				}
 			});
 
@@ -1640,7 +1640,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 	 * Pauses rather than stops, so the player keeps its state until the next playAudio resets it
 	 * or onDestroy releases it. Requires playAudio to have created mp.
 	 */
-	public void testStop() {
+	public void pauseVoice() {
 		mp.pause();
 
 	}

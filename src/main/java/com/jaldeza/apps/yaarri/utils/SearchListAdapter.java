@@ -437,9 +437,9 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
             public void onClick(View v) {
 
                 if (user.isPlayingAudio) {
-                    testStop(position);
+                    pauseVoice(position);
                 } else {
-                    testPlay(position);
+                    playVoice(position);
                 }
 
             }
@@ -451,7 +451,7 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
     /**
      * @param position pass the position of the current index
      */
-    public void testPlay(final int position) {
+    public void playVoice(final int position) {
 
         // Only one row may show the stop icon, so every flag is cleared before the tapped row is
         // marked. notifyDataSetChanged rebinds the rows to redraw their play and stop icons.
@@ -482,7 +482,7 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    testStop(position);
+                    pauseVoice(position);
                 }
             });
 
@@ -494,9 +494,9 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
     /**
      * @param position pass the position of the current index
      */
-    public void testStop(int position) {
-        // Requires testPlay to have created the player first. pause keeps the data source; the
-        // next testPlay stops and resets it anyway.
+    public void pauseVoice(int position) {
+        // Requires playVoice to have created the player first. pause keeps the data source; the
+        // next playVoice stops and resets it anyway.
         mp.pause();
         list.get(position).isPlayingAudio = false;
         this.notifyDataSetChanged();
@@ -520,12 +520,12 @@ public class SearchListAdapter extends BaseAdapter implements MediaPlayer.OnPrep
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false makes MediaPlayer also call the OnCompletionListener, so the row is
-        // reset through testStop. After a server-died error the player must be released; the
+        // reset through pauseVoice. After a server-died error the player must be released; the
         // playing row is prepared again on a new one and playback restarts in onPrepared.
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             mp.release();
             this.mp = null;
-            for (int i = 0; i < list.size(); i++) if (list.get(i).isPlayingAudio) testPlay(i);
+            for (int i = 0; i < list.size(); i++) if (list.get(i).isPlayingAudio) playVoice(i);
             return true;
         }
         return false;

@@ -212,10 +212,10 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 				// An empty voice URL shows a dialog instead of starting playback.
 				if(list.get(position).getVoiceUrl().length() > 0) {
 					if(list.get(position).isPlayingAudio){
-						testStop(position);
+						pauseVoice(position);
 					}
 					else{
-						testPlay(position);
+						playVoice(position);
 					}
 				}
 				else {
@@ -230,7 +230,7 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
     /**
      * Clears every row's flags first so only the tapped row is marked playing and loading.
      */
-    public void testPlay(int position){
+    public void playVoice(int position){
 
 		for (int j =0 ; j < list.size();j++){
 			list.get(j).isPlayingAudio = false;
@@ -258,11 +258,11 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 			mp.setOnErrorListener(this);
 			// prepareAsync returns at once; playback starts in onPrepared.
 			mp.prepareAsync();
-			// Reaching the end of the clip runs testStop, which resets every row's icons.
+			// Reaching the end of the clip runs pauseVoice, which resets every row's icons.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					testStop(position);
+					pauseVoice(position);
 				}
 			});
 		}
@@ -277,9 +277,9 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 	}
 	
 	/**
-	 * Expects testPlay to have created mp. Resets the player and clears all row flags.
+	 * Expects playVoice to have created mp. Resets the player and clears all row flags.
 	 */
-	public void testStop(int position){
+	public void pauseVoice(int position){
 		if(mp.isPlaying())
 		mp.pause();
 		mp.reset();
@@ -320,7 +320,7 @@ public class StarProfileAdapter extends BaseAdapter  implements MediaPlayer.OnPr
 			mp.release();
 			this.mp = null;
 			for (int j =0 ; j < list.size();j++){
-				if(list.get(j).isPlayingAudio) testPlay(j);
+				if(list.get(j).isPlayingAudio) playVoice(j);
 			}
 			return true;
 		}

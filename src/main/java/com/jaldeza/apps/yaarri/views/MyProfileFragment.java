@@ -250,7 +250,7 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 			public void onClick(View v) {
 				stopbtncontainer.setVisibility(View.GONE);
 				playbtncontainer.setVisibility(View.VISIBLE);
-				testStop();
+				pauseVoice();
 				try{
 					TrackerData.setGAEvent(mContext, "ui_action", "button_press", "stop_button",
 							(long) 1);
@@ -528,7 +528,7 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 					stopbtncontainer.setVisibility(View.GONE);
 					playbtncontainer.setVisibility(View.VISIBLE);
 					try{
-						testStop();
+						pauseVoice();
 					}catch(Exception ex){
 					}
 				}
@@ -543,7 +543,7 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 	 * Pauses instead of stopping. The next playAudio call stops and resets the player before
 	 * loading again.
 	 */
-	public void testStop() {
+	public void pauseVoice() {
 		if(mp!=null){
 			mp.pause();
 		} 

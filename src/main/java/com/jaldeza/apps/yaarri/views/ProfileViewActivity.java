@@ -1654,7 +1654,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
     /**
      * Uses mp, a player separate from mediaPlayer. It is prepared asynchronously, started in
-     * onPrepared, and paused by testStop when playback completes. Errors during setup are dropped.
+     * onPrepared, and paused by pauseVoice when playback completes. Errors during setup are dropped.
      */
     private void playAudio(String data) {
         Uri myUri = Uri.parse(data);
@@ -1673,7 +1673,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
             mp.prepareAsync();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mediaplayer) {
-                    testStop();
+                    pauseVoice();
                 }
             });
 
@@ -1682,7 +1682,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
     }
 
-    public void testStop() {
+    public void pauseVoice() {
         mp.pause();
         isPlayingAudio = false;
         audio_text.setText("Play");
