@@ -451,8 +451,8 @@ public class BLockedListActivity extends AppCompatActivity implements VolleyResp
                     // Only the first character is upper-cased, so "alex" becomes "Alex". A
                     // one-character name is shown as is.
                     if (list.get(position).userName.length() > 1) {
-                        String userName = list.get(position).userName.toString();
-                        userName = userName.substring(0, 1).toUpperCase() + list.get(position).userName.toString().substring(1);
+                        String userName = list.get(position).userName;
+                        userName = userName.substring(0, 1).toUpperCase() + list.get(position).userName.substring(1);
                         username.setText(userName);
                     } else {
                         username.setText(list.get(position).userName);

@@ -1430,8 +1430,8 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 					prefsEditor.putInt("REGISTER_STAGE", 3);
 					// optString gives an empty string when the key is absent, so this branch
 					// tolerates missing ids.
-					prefsEditor.putString("USER_ID", jsonObject.optString("userID").toString());
-					prefsEditor.putString("CIRCLE_CODE", jsonObject.optString("circleCode").toString());
+					prefsEditor.putString("USER_ID", jsonObject.optString("userID"));
+					prefsEditor.putString("CIRCLE_CODE", jsonObject.optString("circleCode"));
 					prefsEditor.putString("MOBILE_NUMBER", getSharedPreferences("Yaarri_Preferences",
 							Context.MODE_PRIVATE).getString("MOBILE_NUMBER", ""));
 					prefsEditor.putString("PROFILE_STATUS", "complete");

@@ -207,12 +207,12 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.Listene
                         user.setUserRating(profileObject.optString("userRating"));
                         user.setLikeStatus(profileObject.optString("likeUnlike"));
                         user.setNumLikes(profileObject.optString("proLike"));
-                        user.setWorkedu(profileObject.optString("workEdu").toString());
-                        user.setDrinking(profileObject.optString("drinking").toString());
-                        user.setSmoking(profileObject.optString("smoking").toString());
-                        user.setRelationship(profileObject.optString("relationship").toString());
-                        user.setHereforprofile(profileObject.optString("iamhere").toString());
-                        user.setProfileType(profileObject.optString("profileType").toString());
+                        user.setWorkedu(profileObject.optString("workEdu"));
+                        user.setDrinking(profileObject.optString("drinking"));
+                        user.setSmoking(profileObject.optString("smoking"));
+                        user.setRelationship(profileObject.optString("relationship"));
+                        user.setHereforprofile(profileObject.optString("iamhere"));
+                        user.setProfileType(profileObject.optString("profileType"));
                         user.setBlockStatus(profileObject.optString("blocked"));
 
                         try {

@@ -234,8 +234,8 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
                 rippleBackground.startRippleAnimation();
                  // Capitalises only the first letter, e.g. "abc" becomes "Abc". An empty userName
                  // throws here and the catch below leaves the label unchanged.
-                 textlabel_name.setText( jobj_data.getString("userName").toString().substring(0, 1).toUpperCase()
-                        +jobj_data.getString("userName").toString().substring(1));
+                 textlabel_name.setText( jobj_data.getString("userName").substring(0, 1).toUpperCase()
+                        +jobj_data.getString("userName").substring(1));
 
             }catch (Exception ex){
                 ex.printStackTrace();

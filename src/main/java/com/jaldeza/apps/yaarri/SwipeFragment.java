@@ -285,14 +285,14 @@ public class SwipeFragment extends Fragment {
 					if(data != null){
 						// A "FEATURED" result removes the profile at "INDEX" and closes the cards,
 						// so the home grid reloads. A missing "FROM" throws and only prints the trace.
-						if(!data.getExtras().getString("FROM").toString().equalsIgnoreCase("FEATURED")){
+						if(!data.getExtras().getString("FROM").equalsIgnoreCase("FEATURED")){
 						}else{
 							int index = data.getExtras().getInt("INDEX");
 							featureArr.remove(index);
 							swipeInterface.removeFragment();
 						}
 	
-						if(data.getExtras().getString("FROM").toString().equalsIgnoreCase("STAR")){
+						if(data.getExtras().getString("FROM").equalsIgnoreCase("STAR")){
 							
 						}
 					}

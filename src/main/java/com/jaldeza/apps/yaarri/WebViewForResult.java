@@ -92,7 +92,7 @@ public class WebViewForResult extends AppCompatActivity {
                         // The dialog shows the text after the first '#'. For
                         // "CLOSEWEBVIEWRSP#Paid#x" it shows "Paid". The title must contain a '#',
                         // or viewTitle[1] throws into the catch below.
-                        String[] viewTitle = view.getTitle().toString().split("#");
+                        String[] viewTitle = view.getTitle().split("#");
                         MyUtils.showMsgDialogExitActivity(WebViewForResult.this, viewTitle[1], "OK");
                     }
                     loader.setVisibility(View.GONE);

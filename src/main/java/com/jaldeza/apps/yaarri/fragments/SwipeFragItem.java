@@ -415,7 +415,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             @Override
             public void onClick(View v) {
 
-                MyUtils.showMsgDialog(mContext, getString(R.string.love_meter).toString());
+                MyUtils.showMsgDialog(mContext, getString(R.string.love_meter));
             }
         });
         swipeVerifyImage = (ImageView) rootView.findViewById(R.id.swipeImageView);
@@ -554,7 +554,7 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             // A city of one character hides both the location text and its dot. "pune" becomes
             // "Pune".
             if (currentProfile.getCity().length() > 1 && !currentProfile.getCity().equalsIgnoreCase("")) {
-                loc.setText(currentProfile.getCity().toString().substring(0, 1).toUpperCase() + currentProfile.getCity().toString().substring(1));
+                loc.setText(currentProfile.getCity().substring(0, 1).toUpperCase() + currentProfile.getCity().substring(1));
                 age.setText(currentProfile.getAge());
                 sex.setText(gender);
             } else {
@@ -604,11 +604,11 @@ public class SwipeFragItem extends Fragment implements OnLikeListener, VolleyRes
             user.setLikeStatus(dataList.get(position).optString("likeUnlike"));
             user.setNumLikes(dataList.get(position).optString("proLike"));
 
-            user.setWorkedu(dataList.get(position).optString("workEdu").toString());
-            user.setDrinking(dataList.get(position).optString("drinking").toString());
-            user.setSmoking(dataList.get(position).optString("smoking").toString());
-            user.setRelationship(dataList.get(position).optString("relationship").toString());
-            user.setHereforprofile(dataList.get(position).optString("iamhere").toString());
+            user.setWorkedu(dataList.get(position).optString("workEdu"));
+            user.setDrinking(dataList.get(position).optString("drinking"));
+            user.setSmoking(dataList.get(position).optString("smoking"));
+            user.setRelationship(dataList.get(position).optString("relationship"));
+            user.setHereforprofile(dataList.get(position).optString("iamhere"));
             user.setBlockStatus(dataList.get(position).optString("blocked"));
             user.setIsFavourite(dataList.get(position).optString("favourte"));
             user.setLoginViaFaceBook(dataList.get(position).optString("loginViaFacebook"));

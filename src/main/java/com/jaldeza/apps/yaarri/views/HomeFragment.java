@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			try {
-				if(data.getExtras().getString("FROM").toString().equalsIgnoreCase("FEATURED")) {
+				if(data.getExtras().getString("FROM").equalsIgnoreCase("FEATURED")) {
 					// remove(int) removes by position, so the same INDEX is taken out of both
 					// parallel lists.
 					featureArr.remove(data.getExtras().getInt("INDEX"));
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements HomeDataAdapter.OnItemClic
 					fAdapter.notifyDataSetChanged();
 					((AppCompatActivity)mContext).getSupportFragmentManager().popBackStack();
 				}
-				if(data.getExtras().getString("FROM").toString().equalsIgnoreCase("STAR")) {
+				if(data.getExtras().getString("FROM").equalsIgnoreCase("STAR")) {
 					starArr.remove(data.getExtras().getInt("INDEX"));
 					dataList.remove(data.getExtras().getInt("INDEX"));
 					hAdapter.notifyDataSetChanged();

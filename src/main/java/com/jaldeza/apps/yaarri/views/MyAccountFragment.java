@@ -145,14 +145,14 @@ public class MyAccountFragment extends Fragment {
                 if (response.get("responseCode").equals("0000") || response.get("responseCode").equals("00")) {
                     subscriptionTxt.setText(response.getString("subscriptionText"));
                     // The label is shown only when the subscription text is non-empty.
-                    if (response.getString("subscriptionText").toString().length() > 0) {
+                    if (response.getString("subscriptionText").length() > 0) {
                         textViewp.setVisibility(View.VISIBLE);
                     }
                     SharedPreferences pref = getActivity().getSharedPreferences("Yaarri_Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     // The unsubscribe URL is stored under DEACTIVATE_SUBS in "Yaarri_Preferences"
                     // so it can be read later. commit() writes synchronously.
-                    edit.putString("DEACTIVATE_SUBS", response.getString("unSubscriptionURL").toString());
+                    edit.putString("DEACTIVATE_SUBS", response.getString("unSubscriptionURL"));
                     edit.commit();
 
                 } else {

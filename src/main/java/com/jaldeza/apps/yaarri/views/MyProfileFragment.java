@@ -286,18 +286,18 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 						// its first letter capitalised, for example "reading" becomes "Reading".
 						if(profile.optString("about")!=null && profile.optString("about").length()>1 && !profile.optString("about").equalsIgnoreCase("")){
 						about_layout.setVisibility(View.VISIBLE);
-						aboutTxt.setText(profile.optString("about").toString().substring(0, 1).toUpperCase() + profile.optString("about").toString().substring(1));
+						aboutTxt.setText(profile.optString("about").substring(0, 1).toUpperCase() + profile.optString("about").substring(1));
 					}else{
 						about_layout.setVisibility(View.GONE);
 					}
 					if(profile.optString("workEdu")!=null && profile.optString("workEdu").length()>1 && !profile.optString("workEdu").equalsIgnoreCase("")){
 						ll_workdedu.setVisibility(View.VISIBLE);
-						workedutxt.setText(profile.optString("workEdu").toString().substring(0, 1).toUpperCase() + profile.optString("workEdu").toString().substring(1));
+						workedutxt.setText(profile.optString("workEdu").substring(0, 1).toUpperCase() + profile.optString("workEdu").substring(1));
 					}else{
 						ll_workdedu.setVisibility(View.GONE);
 					}
 					if(profile.optString("relationship")!=null && profile.optString("relationship").length()>1 && !profile.optString("relationship").equalsIgnoreCase("")){
-						relationship.setText(profile.optString("relationship").toString().substring(0, 1).toUpperCase() + profile.optString("relationship").toString().substring(1));
+						relationship.setText(profile.optString("relationship").substring(0, 1).toUpperCase() + profile.optString("relationship").substring(1));
 					}else{
 						// An empty or one-character value falls back to "Single".
 						relationship.setText("Single");
@@ -349,7 +349,7 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 
 					// An empty userName throws here, and the outer catch then skips every field
 					// below.
-					profileName.setText(profile.getString("userName").toString().substring(0, 1).toUpperCase()+profile.getString("userName").toString().substring(1));
+					profileName.setText(profile.getString("userName").substring(0, 1).toUpperCase()+profile.getString("userName").substring(1));
 					preferenceFld.setText(profile.getString("preference"));
 					// The first stored preference sets updateFlag to false. A later
 					// case-insensitive change stores the new value and sets the flag to true. An
@@ -437,7 +437,7 @@ public class MyProfileFragment extends Fragment implements MediaPlayer.OnPrepare
 					}
 
 					// For example, age 25, gender F and location "pune" give "25 • Female • Pune".
-					profileDesc.setText(Html.fromHtml(profile.getString("age")+" &#8226; "+gender+" &#8226; "+profile.getString("location").toString().substring(0, 1).toUpperCase()+profile.getString("location").toString().substring(1)));
+					profileDesc.setText(Html.fromHtml(profile.getString("age")+" &#8226; "+gender+" &#8226; "+profile.getString("location").substring(0, 1).toUpperCase()+profile.getString("location").substring(1)));
 
 
 

@@ -328,7 +328,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
         loveImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyUtils.showMsgDialog(context, getString(R.string.love_meter).toString());
+                MyUtils.showMsgDialog(context, getString(R.string.love_meter));
             }
         });
 
@@ -771,7 +771,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                     // upper-case first letter, e.g. "engineer" shows as "Engineer".
                     if (data.optString("workEdu") != null && data.optString("workEdu").length() > 1 && !data.optString("workEdu").equalsIgnoreCase("")) {
                         ll_workdedu.setVisibility(View.VISIBLE);
-                        workedutxt.setText(data.optString("workEdu").toString().substring(0, 1).toUpperCase() + data.optString("workEdu").toString().substring(1));
+                        workedutxt.setText(data.optString("workEdu").substring(0, 1).toUpperCase() + data.optString("workEdu").substring(1));
                     } else {
                         ll_workdedu.setVisibility(View.GONE);
                         workEduView.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
 
                     if (data.optString("relationship") != null && data.optString("relationship").length() > 1 && !data.optString("relationship").equalsIgnoreCase("")) {
-                        relationship.setText(data.optString("relationship").toString().substring(0, 1).toUpperCase() + data.optString("relationship").toString().substring(1));
+                        relationship.setText(data.optString("relationship").substring(0, 1).toUpperCase() + data.optString("relationship").substring(1));
                     } else {
                         // A missing or one-character relationship value shows as "Single".
                         relationship.setText("Single");
@@ -946,7 +946,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                 try {
                     if (data.optString("location").length() > 1 && !data.optString("location").equalsIgnoreCase("")) {
-                        loc.setText(data.optString("location").toString().substring(0, 1).toUpperCase() + data.optString("location").toString().substring(1));
+                        loc.setText(data.optString("location").substring(0, 1).toUpperCase() + data.optString("location").substring(1));
                         age.setText(data.optString("age"));
                         sex.setText(gender);
                     } else {
@@ -2377,7 +2377,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
                         try {
                             if (data.optString("workEdu") != null && data.optString("workEdu").length() > 1 && !data.optString("workEdu").equalsIgnoreCase("")) {
                                 ll_workdedu.setVisibility(View.VISIBLE);
-                                workedutxt.setText(data.optString("workEdu").toString().substring(0, 1).toUpperCase() + data.optString("workEdu").toString().substring(1));
+                                workedutxt.setText(data.optString("workEdu").substring(0, 1).toUpperCase() + data.optString("workEdu").substring(1));
                             } else {
                                 ll_workdedu.setVisibility(View.GONE);
                                 workEduView.setVisibility(View.VISIBLE);
@@ -2386,7 +2386,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                             if (data.optString("relationship") != null && data.optString("relationship").length() > 1 && !data.optString("relationship").equalsIgnoreCase("")) {
 
-                                relationship.setText(data.optString("relationship").toString().substring(0, 1).toUpperCase() + data.optString("relationship").toString().substring(1));
+                                relationship.setText(data.optString("relationship").substring(0, 1).toUpperCase() + data.optString("relationship").substring(1));
                             } else {
                                 relationship.setText("Single");
                             }
@@ -2531,7 +2531,7 @@ public class ProfileViewActivity extends AppCompatActivity implements MediaPlaye
 
                         try {
                             if (data.optString("location").length() > 1 && !data.optString("location").equalsIgnoreCase("")) {
-                                loc.setText(data.optString("location").toString().substring(0, 1).toUpperCase() + data.optString("location").toString().substring(1));
+                                loc.setText(data.optString("location").substring(0, 1).toUpperCase() + data.optString("location").substring(1));
                                 age.setText(data.optString("age"));
                                 sex.setText(gender);
                             } else {

@@ -133,7 +133,7 @@ public class StarProfileFragment extends Fragment
 					{
 						// Missing extras throw and are caught. INDEX is the row position sent at
 						// launch and is removed as-is.
-						if(data.getExtras().getString("FROM").toString().equalsIgnoreCase("STAR"))
+						if(data.getExtras().getString("FROM").equalsIgnoreCase("STAR"))
 						{
 							profilesList.remove(data.getExtras().getInt("INDEX"));
 							adapter.notifyDataSetChanged();
