@@ -170,7 +170,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 	protected void onCreate(Bundle savedInstanceState) {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);
@@ -520,7 +520,7 @@ public class CreateProfileActivity extends AppCompatActivity implements MediaPla
 			public void onClick(View arg0) {
 				// Runtime permission applies from API 23. The result arrives in
 				// onRequestPermissionsResult with request code 1.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (!Permissions.checkIfAlreadyhavePermission(context)) {
 						ActivityCompat.requestPermissions(CreateProfileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					} else {

@@ -522,7 +522,7 @@ public class EditProfileActivity extends AppCompatActivity implements MediaPlaye
 			@Override
 			public void onClick(View v) {
 				// Runtime permissions apply from API 23. Older versions go straight to the picker.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (!Permissions.checkIfAlreadyhavePermission(context)) {
 						ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					} else {

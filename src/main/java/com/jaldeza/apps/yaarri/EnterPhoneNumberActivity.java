@@ -94,7 +94,7 @@ public class EnterPhoneNumberActivity extends AppCompatActivity implements Volle
         super.onCreate(savedInstanceState);
         // On API 21+ content is laid out under the status bar, which is made transparent so the
         // layout shows through it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             getWindow().getDecorView().setSystemUiVisibility(flags);

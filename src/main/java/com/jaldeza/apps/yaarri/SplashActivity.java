@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
         Fabric.with(this, new Crashlytics());
         isExitActivity=false;
         // From API 21, content is laid out under a transparent status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -288,7 +288,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyResponse 
                     // open.
                     int registerStage = preferences.getInt("REGISTER_STAGE", 0);
                     if (registerStage == 0) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 broadcast_reciever = new BroadcastReceiver() {
                                     @Override

@@ -93,7 +93,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponse, SmsUp
 
         // setStatusBarColor exists only from API 21. The two layout flags let the content draw
         // under the now transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(uiOptions);
